@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 14: Help scrolls, and Help, High scores and About each open and close. */
+public class DialogsTest {
+
+    @Test
+    public void helpScrollsAndEachDialogOpensAndCloses() throws Exception {
+        Host.title();
+        Host.set("menuIndex", Integer.valueOf(4));
+        Host.tap(Host.key(Canvas.FIRE), "state");
+        Host.waitFor("dialogShown", true);
+        Host.hold(Host.key(Canvas.DOWN), 6);
+        assertTrue(Host.get("dialogScroll") < 0);
+        Host.hold(Host.key(Canvas.UP), 12);
+        assertEquals(0, Host.get("dialogScroll"));
+        Host.tap(-22, "state");
+        assertEquals(10, Host.get("state"));
+
+        // High scores, picked with '5', closes with DOWN.
+        Host.set("menuIndex", Integer.valueOf(5));
+        Host.tap(53, "state");
+        assertEquals(700, Host.get("state"));
+        Host.waitFor("dialogShown", true);
+        Host.tap(Host.key(Canvas.DOWN), "state");
+        assertEquals(10, Host.get("state"));
+
+        // About, picked with the left softkey, closes with the right one.
+        Host.set("menuIndex", Integer.valueOf(6));
+        Host.tap(-21, "state");
+        assertEquals(710, Host.get("state"));
+        Host.waitFor("dialogShown", true);
+        Host.tap(-22, "state");
+        assertEquals(10, Host.get("state"));
+    }
+}

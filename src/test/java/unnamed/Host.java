@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless mode as the host does, reads the game's state and
+ * sends keys as a player would. Each start loads the MIDlet classes anew, as a new run of the
+ * phone does; the record stores live in files under a temporary home folder, so they are kept
+ * from one start to the next within a test class.
+ */
+final class Host {
+
+    /** The class loader of the MIDlet started last. */
+    private static ClassLoader loader;
+
+    static {
+        try {
+            System.setProperty("java.awt.headless", "true");
+            File home = Files.createTempDirectory("powerbaby").toFile();
+            System.setProperty("user.home", home.getPath());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void start() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--device", "handset/device.xml", "--rms", "file", "unnamed.PowerBaby"});
+        long end = System.currentTimeMillis() + 10000;
+        while ((MIDletBridge.getCurrentMIDlet() == before) || !(display().getCurrent() instanceof Canvas)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(10);
+        }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Starts the MIDlet and waits for the title menu. */
+    static void title() throws Exception {
+        start();
+        waitFor("nextState", 10);
+        waitFor("state", 10);
+        paints(2);
+    }
+
+    /** Waits for the given number of paints; each frame of the game loop ends with one. */
+    static void paints(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            int before = get("blinkTimer");
+            long end = System.currentTimeMillis() + 10000;
+            while (get("blinkTimer") == before) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no paint");
+                }
+                Thread.sleep(2);
+            }
+        }
+    }
+
+    static Class<?> game() throws Exception {
+        return loader.loadClass("unnamed.GameCanvas");
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = game().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object value(String name) throws Exception {
+        return field(name).get(null);
+    }
+
+    static int get(String name) throws Exception {
+        return ((Integer) value(name)).intValue();
+    }
+
+    static boolean is(String name) throws Exception {
+        return ((Boolean) value(name)).booleanValue();
+    }
+
+    static void set(String name, Object v) throws Exception {
+        field(name).set(null, v);
+    }
+
+    static int[] object(int slot) throws Exception {
+        return ((int[][]) value("objects"))[slot];
+    }
+
+    /** Calls one of the game's own methods on the running canvas. */
+    static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = game().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(canvas(), args);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Canvas canvas() {
+        return (Canvas) display().getCurrent();
+    }
+
+    static void press(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    static void release(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    /** The key code of a game action, e.g. Canvas.LEFT, on this handset. */
+    static int key(int gameAction) {
+        return canvas().getKeyCode(gameAction);
+    }
+
+    /** Holds a key until the field changes from its value now, then releases it. */
+    static void tap(int keyCode, String watched) throws Exception {
+        int before = get(watched);
+        press(keyCode);
+        long end = System.currentTimeMillis() + 5000;
+        while (get(watched) == before) {
+            if (System.currentTimeMillis() > end) {
+                release(keyCode);
+                throw new AssertionError(watched + " stayed " + before + " under key " + keyCode);
+            }
+            Thread.sleep(5);
+        }
+        release(keyCode);
+        waitFrames(1);
+    }
+
+    /** Presses and releases a key, holding it for the given number of frames. */
+    static void hold(int keyCode, int frames) throws Exception {
+        press(keyCode);
+        waitFrames(frames);
+        release(keyCode);
+        waitFrames(1);
+    }
+
+    static void waitFrames(int frames) throws Exception {
+        Thread.sleep(frames * 50L);
+    }
+
+    /** Polls a static int field until it holds the value, for at most ten seconds. */
+    static void waitFor(String name, int v) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (get(name) != v) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " is " + get(name) + ", not " + v);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Polls a static boolean field until it holds the value, for at most ten seconds. */
+    static void waitFor(String name, boolean v) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (is(name) != v) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " is not " + v);
+            }
+            Thread.sleep(5);
+        }
+    }
+}
