@@ -54,6 +54,46 @@ final class Host {
         paints(2);
     }
 
+    /** Starts a new game from the title menu and waits until level 1 is built. */
+    static void newGame() throws Exception {
+        title();
+        tap(key(Canvas.FIRE), "state");
+        waitFor("state", 20);
+        waitFor("loadingScreen", false);
+        paints(2);
+    }
+
+    /** Puts the player's feet on the bottom of a map cell, centred in it. */
+    static void place(int col, int row) throws Exception {
+        set("playerX", Integer.valueOf(col * 16000 + 8000));
+        set("playerY", Integer.valueOf(row * 16000 + 15000));
+    }
+
+    /** Swings the hammer with FIRE and waits until the swing is over. */
+    static void swing() throws Exception {
+        int fire = key(Canvas.FIRE);
+        press(fire);
+        waitFor("spawning", 1);
+        release(fire);
+        waitFor("spawning", 0);
+        paints(1);
+    }
+
+    /** The logic value of a map cell, as tileAt reads it. */
+    static int tile(int col, int row) throws Exception {
+        return ((byte[]) value("tileData"))[row * get("mapWidth") + col] & 127;
+    }
+
+    /** The first slot in use whose behaviour group is the given one, or -1. */
+    static int slot(int group) throws Exception {
+        for (int i = 0; i < 75; i++) {
+            if ((object(i)[0] != -1) && (object(i)[7] == group)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Waits for the given number of paints; each frame of the game loop ends with one. */
     static void paints(int count) throws Exception {
         for (int i = 0; i < count; i++) {
