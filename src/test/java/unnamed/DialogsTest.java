@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,11 +14,7 @@ public class DialogsTest {
         Host.title();
         Host.set("menuIndex", Integer.valueOf(4));
         Host.tap(Host.key(Canvas.FIRE), "state");
-        Host.waitFor("dialogShown", true);
-        Host.hold(Host.key(Canvas.DOWN), 6);
-        assertTrue(Host.get("dialogScroll") < 0);
-        Host.hold(Host.key(Canvas.UP), 12);
-        assertEquals(0, Host.get("dialogScroll"));
+        Host.scrollDialog();
         Host.tap(-22, "state");
         assertEquals(10, Host.get("state"));
 

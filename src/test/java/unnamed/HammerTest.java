@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Job 5: the hammer breaks blocks, counts hits, shakes the screen on a miss and sets off tile 7. */
@@ -48,9 +50,9 @@ public class HammerTest {
         // A swing that hits nothing shakes the screen.
         Host.place(44, 17);
         Host.paints(4);
-        Host.press(Host.key(javax.microedition.lcdui.Canvas.FIRE));
+        Host.press(Host.key(Canvas.FIRE));
         Host.waitFor("hintTimer", 3);
-        Host.release(Host.key(javax.microedition.lcdui.Canvas.FIRE));
+        Host.release(Host.key(Canvas.FIRE));
 
         // Tile 7 under the feet explodes, and the blast runs along the row of tile 7.
         Host.waitFor("spawning", 0);

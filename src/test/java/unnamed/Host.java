@@ -34,6 +34,10 @@ final class Host {
     }
 
     static void start() throws Exception {
+        if (loader != null) {
+            // A game left running by an earlier test of the class stops its loop.
+            set("gameThread", null);
+        }
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--device", "handset/device.xml", "--rms", "file", "unnamed.PowerBaby"});
         long end = System.currentTimeMillis() + 10000;
@@ -77,6 +81,26 @@ final class Host {
         release(fire);
         waitFor("spawning", 0);
         paints(1);
+    }
+
+    /** Breaks the block beside the walking row at the column and walks onto what it released. */
+    static void take(int col) throws Exception {
+        place(col - 1, 17);
+        paints(2);
+        swing();
+        place(col, 17);
+        paints(3);
+    }
+
+    /** Scrolls the open dialog's text down and back up with DOWN and UP. */
+    static void scrollDialog() throws Exception {
+        waitFor("dialogShown", true);
+        hold(key(Canvas.DOWN), 6);
+        if (get("dialogScroll") >= 0) {
+            throw new AssertionError("DOWN did not scroll the text");
+        }
+        hold(key(Canvas.UP), 12);
+        waitFor("dialogScroll", 0);
     }
 
     /** The logic value of a map cell, as tileAt reads it. */

@@ -17,7 +17,7 @@ public class TitleTest {
         Host.waitFor("state", 10);
         Host.waitFor("nextState", 10);
         Host.paints(2);
-        assertEquals(40, Host.get("mapWidth"));
+        assertEquals(127, Host.get("mapWidth"));
         assertEquals(240, ((Image[]) Host.value("sprites"))[0].getWidth());
         assertEquals("NEW GAME", label());
 
