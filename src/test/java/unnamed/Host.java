@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -162,11 +162,11 @@ final class Host {
         return ((int[][]) value("objects"))[slot];
     }
 
-    /** Calls one of the game's own methods on the running canvas. */
-    static Object call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = game().getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(canvas(), args);
+    /** The canvas's music player, or null when no track plays. */
+    static Player music() throws Exception {
+        Field f = game().getDeclaredField("musicPlayer");
+        f.setAccessible(true);
+        return (Player) f.get(canvas());
     }
 
     static DisplayAccess display() {
@@ -192,10 +192,10 @@ final class Host {
 
     /** Holds a key until the field changes from its value now, then releases it. */
     static void tap(int keyCode, String watched) throws Exception {
-        int before = get(watched);
+        Object before = value(watched);
         press(keyCode);
         long end = System.currentTimeMillis() + 5000;
-        while (get(watched) == before) {
+        while (value(watched).equals(before)) {
             if (System.currentTimeMillis() > end) {
                 release(keyCode);
                 throw new AssertionError(watched + " stayed " + before + " under key " + keyCode);
