@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Job 15: Exit on the title saves scores and settings and ends the MIDlet. */
 public class ExitTest {
@@ -20,13 +19,7 @@ public class ExitTest {
         Host.press(Host.key(Canvas.FIRE));
         Host.waitFor("state", 900);
         Host.release(Host.key(Canvas.FIRE));
-        long end = System.currentTimeMillis() + 5000;
-        while ((Host.value("gameThread") != null) || MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.PowerBaby")) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the MIDlet did not end");
-            }
-            Thread.sleep(10);
-        }
+        Host.waitForEnd();
 
         Host.title();
         assertEquals(777, ((int[]) Host.value("highScores"))[5]);

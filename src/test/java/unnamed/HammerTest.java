@@ -49,7 +49,7 @@ public class HammerTest {
 
         // A swing that hits nothing shakes the screen.
         Host.place(44, 17);
-        Host.paints(4);
+        Host.waitFor("actionLock", 0);
         Host.press(Host.key(Canvas.FIRE));
         Host.waitFor("hintTimer", 3);
         Host.release(Host.key(Canvas.FIRE));

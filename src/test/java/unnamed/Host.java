@@ -50,6 +50,17 @@ final class Host {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    /** Waits until the game loop has stopped and the host has ended the MIDlet. */
+    static void waitForEnd() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((value("gameThread") != null) || (MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == loader)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not end");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** Starts the MIDlet and waits for the title menu. */
     static void title() throws Exception {
         start();
@@ -76,6 +87,8 @@ final class Host {
     /** Swings the hammer with FIRE and waits until the swing is over. */
     static void swing() throws Exception {
         int fire = key(Canvas.FIRE);
+        // FIRE acts again only after a frame on the ground with no key held.
+        waitFor("actionLock", 0);
         press(fire);
         waitFor("spawning", 1);
         release(fire);

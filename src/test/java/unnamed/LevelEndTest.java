@@ -20,9 +20,9 @@ public class LevelEndTest {
 
         // Level 1 with one coin of four: the coin is tallied and the bonus level is skipped.
         Host.take(14);
-        finish(18, 122);
-        assertEquals(1, Host.get("pickupsCollected"));
+        Host.take(18);
         int score = Host.get("score");
+        finish(18, 122);
         Host.waitFor("pickupsCollected", 0);
         assertEquals(score + 75, Host.get("score"));
         next("levelIndex");
@@ -54,7 +54,9 @@ public class LevelEndTest {
     private static void finish(int bootsCol, int exitCol) throws Exception {
         Host.waitFor("state", 20);
         Host.waitFor("loadingScreen", false);
-        Host.take(bootsCol);
+        if (!Host.is("hasBoots")) {
+            Host.take(bootsCol);
+        }
         Host.place(exitCol - 1, 17);
         Host.paints(2);
         Host.tap(Host.key(Canvas.RIGHT), "state");

@@ -33,6 +33,7 @@ public class MusicTest {
         Host.tap(Host.key(Canvas.LEFT), "menuIndex");
         Host.tap(Host.key(Canvas.FIRE), "state");
         assertEquals(900, Host.get("state"));
+        Host.waitForEnd();
         byte[] settings = ((RecordStore) Host.value("scoreStore")).getRecord(7);
         assertEquals(0, new DataInputStream(new ByteArrayInputStream(settings)).readInt());
 

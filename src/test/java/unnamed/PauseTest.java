@@ -29,6 +29,7 @@ public class PauseTest {
         assertEquals(7, Host.get("menuIndex"));
         Host.tap(Host.key(Canvas.FIRE), "state");
         assertEquals(900, Host.get("state"));
+        Host.waitForEnd();
 
         Host.title();
         Host.tap(Host.key(Canvas.RIGHT), "menuIndex");
