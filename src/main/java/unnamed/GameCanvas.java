@@ -580,6 +580,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     this.lives = 3;
                                     this.loadingScreen = true;
                                     this.coins = 0;
+                                    this.inGame = false;
 
                                     // Silences the title music during loading; state 11 starts the
                                     // level track.
@@ -2430,9 +2431,9 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.gameAction = 0;
                     this.keyCode = 0;
 
-                    // On the last row, positions past 24 select SPACE (24-60) or DEL (72-84)
+                    // On the last row, positions from 24 select SPACE (24-60) or DEL (72-84)
                     // instead of a letter. Names are capped at 8 characters.
-                    if ((this.nameCursorY == 33) && (this.nameCursorX > 24)) {
+                    if ((this.nameCursorY == 33) && (this.nameCursorX >= 24)) {
                         if ((this.nameCursorX >= 24) && (this.nameCursorX <= 60)) {
                             if (this.nameLength < 8) {
                                 this.playerName += " ";
@@ -3325,9 +3326,10 @@ final class GameCanvas extends Canvas implements Runnable {
                             hurtPlayer();
                         }
 
-                        // A swing at the impact frame hits it whenever the player is near either
-                        // side.
+                        // A swing at the impact frame hits it when the player is near either side
+                        // and its [9] has fallen back to 30 or less, as for group 250.
                         if ((this.objects[this.playerIndex][1] == 8)
+                                && (this.objects[i][9] <= 30)
                                 && (nearPlayer(this.objects[i][2] - 2000, this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 19000, this.objects[i][3] - 5000))) {
                             if (this.facing == 0) {
                                 setPosition(this.projectileIndex, objects[this.playerIndex][2] + 10,
@@ -3785,13 +3787,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 390:
-                        // Vertical spear. Markers 27 (down) and 26 (up) are read only when x is
+                        // Vertical spear. Markers 27 (down) and 26 (up) are read only when y is
                         // tile-aligned.
                         if (this.objects[i][9] == 0) {
                             setPosition(i, this.objects[i][2], this.objects[i][3] - this.objects[i][8]
                                     * 1000);
 
-                            if ((this.objects[i][2] % 16000 == 0)
+                            if ((this.objects[i][3] % 16000 == 0)
                                     && tileAt(this.objects[i][2] / 1000,
                                     this.objects[i][3] / 1000) == 27) {
                                 this.objects[i][9] = 1;
@@ -3800,7 +3802,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             setPosition(i, this.objects[i][2], this.objects[i][3] + this.objects[i][8]
                                     * 1000);
 
-                            if ((this.objects[i][2] % 16000 == 0)
+                            if ((this.objects[i][3] % 16000 == 0)
                                     && tileAt(this.objects[i][2] / 1000,
                                     this.objects[i][3] / 1000) == 26) {
                                 this.objects[i][9] = 0;
@@ -5404,7 +5406,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 // (nextInt() >>> 1) is never negative, so % 11 gives 0..10. 0 becomes 1, +10 gives
-                // 11..20, and 17 is replaced by 18 before the lookup.
+                // 11..20, and 17 is replaced by 18, so the lookup of rnd - 10 skips type 7 itself.
                 int rnd = (random.nextInt() >>> 1) % 11;
 
                 if (rnd <= 0) {
@@ -5417,7 +5419,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     rnd += 1;
                 }
 
-                return resolveSpriteType(rnd);
+                return resolveSpriteType(rnd - 10);
         }
 
         return -1;

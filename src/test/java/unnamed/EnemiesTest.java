@@ -57,9 +57,9 @@ public class EnemiesTest {
         Host.newGame();
 
         // A walker survives three swings and dies on the fourth.
-        int walker = Host.slot(250);
+        int walker = Host.slot(310);
         for (int hit = 0; hit < 4; hit++) {
-            assertEquals(250, Host.object(walker)[7]);
+            assertEquals("after " + hit + " swings", 310, Host.object(walker)[7]);
             while (Host.object(walker)[9] > 30) {
                 Thread.sleep(5);
             }
@@ -72,9 +72,9 @@ public class EnemiesTest {
         // Invulnerable and holding the item, the player kills the other walker by touching it.
         Host.take(26);
         Host.take(24);
-        int other = Host.slot(310);
+        int other = Host.slot(250);
         long end = System.currentTimeMillis() + 5000;
-        while (Host.object(other)[7] == 310 && System.currentTimeMillis() < end) {
+        while (Host.object(other)[7] == 250 && System.currentTimeMillis() < end) {
             Host.set("playerX", Integer.valueOf(Host.object(other)[2] + 14000));
             Host.set("playerY", Integer.valueOf(Host.object(other)[3]));
             Host.paints(1);
