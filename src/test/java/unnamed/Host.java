@@ -216,19 +216,15 @@ final class Host {
             Thread.sleep(5);
         }
         release(keyCode);
-        waitFrames(1);
+        paints(1);
     }
 
     /** Presses and releases a key, holding it for the given number of frames. */
     static void hold(int keyCode, int frames) throws Exception {
         press(keyCode);
-        waitFrames(frames);
+        paints(frames);
         release(keyCode);
-        waitFrames(1);
-    }
-
-    static void waitFrames(int frames) throws Exception {
-        Thread.sleep(frames * 50L);
+        paints(1);
     }
 
     /** Polls a static int field until it holds the value, for at most ten seconds. */

@@ -19,10 +19,10 @@ public class MoveTest {
 
         // Walking ramps the speed; the block in column 8 stops the player; the camera follows.
         Host.press(right);
-        Host.waitFrames(4);
+        Host.paints(4);
         int early = Host.get("moveSpeed");
         assertTrue(early > 0 && early < 4000);
-        Host.waitFrames(36);
+        Host.paints(36);
         assertEquals(4000, Host.get("moveSpeed"));
         Host.release(right);
         Host.paints(2);
@@ -41,7 +41,7 @@ public class MoveTest {
         Host.paints(2);
         int x = Host.get("playerX");
         assertEquals(FLOOR, Host.get("playerY"));
-        Host.hold(51, 2);
+        Host.hold(51, 3);
         assertTrue(Host.get("playerY") < FLOOR);
         assertTrue(Host.get("playerX") > x);
 
