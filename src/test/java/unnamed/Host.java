@@ -216,7 +216,6 @@ final class Host {
             Thread.sleep(5);
         }
         release(keyCode);
-        paints(1);
     }
 
     /** Presses and releases a key, holding it for the given number of frames. */

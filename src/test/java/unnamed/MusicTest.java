@@ -28,6 +28,10 @@ public class MusicTest {
         assertEquals(3, Host.get("menuIndex"));
         Host.tap(Host.key(Canvas.FIRE), "musicOn");
         assertFalse(Host.is("musicOn"));
+        long end = System.currentTimeMillis() + 5000;
+        while (Host.music() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         assertNull(Host.music());
         Host.tap(Host.key(Canvas.LEFT), "menuIndex");
         Host.tap(Host.key(Canvas.LEFT), "menuIndex");
