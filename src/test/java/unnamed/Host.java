@@ -26,7 +26,7 @@ final class Host {
     static {
         try {
             System.setProperty("java.awt.headless", "true");
-            File home = Files.createTempDirectory("powerbaby").toFile();
+            File home = Files.createTempDirectory("game").toFile();
             System.setProperty("user.home", home.getPath());
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -226,23 +226,12 @@ final class Host {
         paints(1);
     }
 
-    /** Polls a static int field until it holds the value, for at most ten seconds. */
-    static void waitFor(String name, int v) throws Exception {
+    /** Polls a static field until it holds the value, for at most ten seconds. */
+    static void waitFor(String name, Object v) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (get(name) != v) {
+        while (!value(name).equals(v)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError(name + " is " + get(name) + ", not " + v);
-            }
-            Thread.sleep(5);
-        }
-    }
-
-    /** Polls a static boolean field until it holds the value, for at most ten seconds. */
-    static void waitFor(String name, boolean v) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (is(name) != v) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(name + " is not " + v);
+                throw new AssertionError(name + " is " + value(name) + ", not " + v);
             }
             Thread.sleep(5);
         }
