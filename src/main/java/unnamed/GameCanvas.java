@@ -101,8 +101,9 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int spriteCount = 155;
     private static int maxObjects = 75;
     /**
-     * Set by spawnObject to one past the slot it filled, or to maxObjects when no slot was free.
-     * drawObjects walks only slots 0..objectCount.
+     * Raised by spawnObject to one past the slot it filled, or to maxObjects when no slot was
+     * free; it never drops, so live objects in higher slots stay drawn. drawObjects walks only
+     * slots 0..objectCount.
      */
     private static int objectCount = 0;
     private static int tileType = 0;
@@ -4134,10 +4135,10 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private static int spawnObject(int sprid, int posx, int posy, int anchor, int frame, int area, int group, int s0, int s1, int s2) {
         // Takes the first free slot. The object starts hidden (state 0) with facing 0, and frame
-        // is not stored. Returns -1 when no slot is free. Also resets objectCount, which bounds
+        // is not stored. Returns -1 when no slot is free. Also raises objectCount, which bounds
         // drawObjects.
         int index = -1;
-        objectCount = 0;
+        int count = 0;
         loopIndex = 0;
 
         while (loopIndex < maxObjects) {
@@ -4157,8 +4158,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 loopIndex = maxObjects;
             }
 
-            objectCount += 1;
+            count += 1;
             loopIndex += 1;
+        }
+
+        if (count > objectCount) {
+            objectCount = count;
         }
 
         return index;

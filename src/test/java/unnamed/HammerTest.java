@@ -69,4 +69,32 @@ public class HammerTest {
         }
         assertEquals(1, Host.tile(43, 18));
     }
+
+    @Test
+    public void objectsAboveASpawnInAFreedSlotStayDrawn() throws Exception {
+        Host.newGame();
+
+        // Two blocks broken in a row: the second bonus (sprite 20) lands above the first debris.
+        Host.place(7, 17);
+        Host.paints(2);
+        Host.swing();
+        Host.place(9, 17);
+        Host.paints(2);
+        Host.swing();
+        int bonus = 0;
+        while (Host.object(bonus)[7] != 100 || Host.object(bonus)[1] != 20) {
+            bonus++;
+        }
+
+        // With the debris gone, the explosion under the feet takes two of its freed slots.
+        long end = System.currentTimeMillis() + 10000;
+        while (Host.slot(110) != -1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Host.place(37, 17);
+        Host.paints(2);
+        Host.swing();
+        assertEquals(1, Host.object(bonus)[0]);
+        assertTrue("slot " + bonus + " past " + Host.get("objectCount"), bonus <= Host.get("objectCount"));
+    }
 }
