@@ -4759,8 +4759,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 22:
+                // Near the top the shake is refused, and so are its steps back down.
                 if (this.cameraY - pixel > 0) {
                     this.cameraY -= pixel;
+                } else {
+                    this.hintTimer = 0;
                 }
 
                 break;
