@@ -106,7 +106,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * slots 0..objectCount.
      */
     private static int objectCount = 0;
-    private static int tileType = 0;
+    private static int lastTile = 0;
     /**
      * Player position in thousandths of a pixel. /1000 gives world pixels, and 16000 is one
      * 16-pixel tile. The player object is anchored bottom-centre, so playerX is the horizontal
@@ -115,8 +115,8 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int playerX = 0;
     private static int playerY = 0;
     private static int playerIndex = 0;
-    private static int shotIndex = 0;
-    private static boolean firing = false;
+    private static int capeIndex = 0;
+    private static boolean gliding = false;
     private static int facing = 0;
     private static int lastAction = -1;
     private static int cooldown = 0;
@@ -126,13 +126,13 @@ final class GameCanvas extends Canvas implements Runnable {
      * player sprite blinks.
      */
     private static int hurtTimer = 0;
-    private static int projectileIndex = -1;
+    private static int sparkIndex = -1;
     private static int popupIndex = -1;
     /**
-     * Slot of the carried item while it is held or thrown. Enemies test hitsHook against it, so
-     * every use must first check it is not -1.
+     * Slot of the carried item while it is held or thrown. Enemies test hitsActiveItem against it,
+     * so every use must first check it is not -1.
      */
-    private static int hookIndex = -1;
+    private static int activeItemIndex = -1;
     private static int itemIndex = -1;
     private static int weaponIndex = -1;
     private static int rightHitIndex = -1;
@@ -174,13 +174,13 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int jumping = 0;
     private static boolean airborne = false;
     private static int lastMapId = -1;
-    private static int shotFired = 0;
+    private static int jumpLock = 0;
     private static int falling = 0;
     /**
      * 1 while updateFall is moving the player down, 0 once landed. The input code treats jumping
-     * == 0 && grounded == 0 as standing on the ground.
+     * == 0 && descending == 0 as standing on the ground.
      */
-    private static int grounded = 0;
+    private static int descending = 0;
     private static int fallSpeed = 0;
     /**
      * Player and camera position stored at the moment of death. The respawn after the wipe
@@ -199,12 +199,12 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int moveSpeed = 0;
     private static int blinkTimer = 0;
     private static int blinkState = 0;
-    private static int jumpTimer = 0;
+    private static int jumpPower = 0;
     /**
-     * Set when a jump starts. While it stays 1, holding UP keeps raising jumpTimer for a higher
+     * Set when a jump starts. While it stays 1, holding UP keeps raising jumpPower for a higher
      * jump. Horizontal input clears it, and so does releasing all keys during a jump.
      */
-    private static int inputLock = 0;
+    private static int jumpBoost = 0;
     private static InputStream resourceStream;
     /**
      * The 65 lines of /L.TXT. Lines 1 to 63 are given '%' breaks by wrapStrings; lines 0 and 64
@@ -219,7 +219,6 @@ final class GameCanvas extends Canvas implements Runnable {
      * vertical insets in 8-pixel steps. [8] is the corner indicator: 1 arrow, 2 cross, 3 both.
      */
     private static int[][] dialogs;
-    private static int unusedPadding = 0;
     private static int borderLight = 16777215;
     private static int borderDark = 7842559;
     /**
@@ -233,15 +232,15 @@ final class GameCanvas extends Canvas implements Runnable {
     private static boolean dialogShown = false;
     private static int lives = 3;
     private static Random random;
-    private static int hintTimer = 0;
-    private static boolean alerted = false;
-    private static int spawning = 0;
+    private static int shakeTimer = 0;
+    private static boolean swingMissed = false;
+    private static int swinging = 0;
     private static boolean hasGun = false;
     private static boolean hasShield = false;
     private static int bombs = 0;
     private static boolean hasBoots = false;
     private static boolean carryingItem = false;
-    private static boolean timeFrozen = false;
+    private static boolean invulnerable = false;
     private static boolean hasKey = false;
     private static int coins = 0;
     /**
@@ -266,14 +265,14 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int lineFits = 0;
     private static String popupText = "";
     private static int popupTimer = 0;
-    private static int effectIndexA = -1;
-    private static int effectIndexB = -1;
+    private static int dustIndexA = -1;
+    private static int dustIndexB = -1;
     /**
      * Frames left to type the next key of the service-screen sequence. -1 marks a completed
      * sequence.
      */
-    private static int cheatTimer = 0;
-    private static int cheatStep = 0;
+    private static int serviceTimer = 0;
+    private static int serviceStep = 0;
     private static int tallyIndexA;
     private static int tallyIndexB;
     /**
@@ -281,7 +280,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * 99, which count as bonus levels: they get bonus music, and finishing one always advances by
      * one.
      */
-    private static int[] levelThresholds;
+    private static int[] levelMaps;
     private static int levelCount;
     private static boolean dialogDirty = false;
     private static int nameCursorX;
@@ -402,29 +401,29 @@ final class GameCanvas extends Canvas implements Runnable {
 
         this.menuLabels = new String[8];
         buildMenu();
-        this.levelThresholds = new int[21];
+        this.levelMaps = new int[21];
         // Pairs of normal map and following bonus map. Entries above 99 are bonus maps.
-        this.levelThresholds[0] = 0;
-        this.levelThresholds[1] = 600;
-        this.levelThresholds[2] = 1;
-        this.levelThresholds[3] = 100;
-        this.levelThresholds[4] = 2;
-        this.levelThresholds[5] = 200;
-        this.levelThresholds[6] = 3;
-        this.levelThresholds[7] = 500;
-        this.levelThresholds[8] = 4;
-        this.levelThresholds[9] = 600;
-        this.levelThresholds[10] = 5;
-        this.levelThresholds[11] = 200;
-        this.levelThresholds[12] = 6;
-        this.levelThresholds[13] = 400;
-        this.levelThresholds[14] = 7;
-        this.levelThresholds[15] = 300;
-        this.levelThresholds[16] = 8;
-        this.levelThresholds[17] = 200;
-        this.levelThresholds[18] = 9;
-        this.levelThresholds[19] = 100;
-        this.levelThresholds[20] = 10;
+        this.levelMaps[0] = 0;
+        this.levelMaps[1] = 600;
+        this.levelMaps[2] = 1;
+        this.levelMaps[3] = 100;
+        this.levelMaps[4] = 2;
+        this.levelMaps[5] = 200;
+        this.levelMaps[6] = 3;
+        this.levelMaps[7] = 500;
+        this.levelMaps[8] = 4;
+        this.levelMaps[9] = 600;
+        this.levelMaps[10] = 5;
+        this.levelMaps[11] = 200;
+        this.levelMaps[12] = 6;
+        this.levelMaps[13] = 400;
+        this.levelMaps[14] = 7;
+        this.levelMaps[15] = 300;
+        this.levelMaps[16] = 8;
+        this.levelMaps[17] = 200;
+        this.levelMaps[18] = 9;
+        this.levelMaps[19] = 100;
+        this.levelMaps[20] = 10;
         // Finishing the level at index 20 (levelIndex + 1 == levelCount) ends the game.
         this.levelCount = 21;
     }
@@ -500,7 +499,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.nextState = 10;
                             loadLevel("map0");
                             redrawEdge(0);
-                            activateObject(this.logoIndex);
+                            hideObject(this.logoIndex);
                             loadSprite(0, "/logo.png");
                             backGraphics.drawImage(this.sprites[0], 0, 0, 20);
                             this.menuIndex = 0;
@@ -512,46 +511,46 @@ final class GameCanvas extends Canvas implements Runnable {
 
                     // Service screen: keys 4, 2, 6, 4, 6 (MIDP key codes 52, 50, 54) must each
                     // follow within 200 frames (10 s) of the previous one. The first key needs
-                    // cheatTimer at 0, so a new attempt starts only after the last one expired.
+                    // serviceTimer at 0, so a new attempt starts only after the last one expired.
                     // Consecutive codes differ, so a held key cannot advance two steps.
                     case 10:
 
                         // HIDDEN SERVICE SCREEN
-                        if ((keyCode == 52) && (cheatStep == 0) && (cheatTimer == 0)) {
-                            cheatStep += 1;
-                            cheatTimer = 200;
+                        if ((keyCode == 52) && (serviceStep == 0) && (serviceTimer == 0)) {
+                            serviceStep += 1;
+                            serviceTimer = 200;
                         }
 
-                        if ((keyCode == 50) && (cheatStep == 1) && (cheatTimer > 0)) {
-                            cheatStep += 1;
-                            cheatTimer = 200;
+                        if ((keyCode == 50) && (serviceStep == 1) && (serviceTimer > 0)) {
+                            serviceStep += 1;
+                            serviceTimer = 200;
                         }
 
-                        if ((keyCode == 54) && (cheatStep == 2) && (cheatTimer > 0)) {
-                            cheatStep += 1;
-                            cheatTimer = 200;
+                        if ((keyCode == 54) && (serviceStep == 2) && (serviceTimer > 0)) {
+                            serviceStep += 1;
+                            serviceTimer = 200;
                         }
 
-                        if ((keyCode == 52) && (cheatStep == 3) && (cheatTimer > 0)) {
-                            cheatStep += 1;
-                            cheatTimer = 200;
+                        if ((keyCode == 52) && (serviceStep == 3) && (serviceTimer > 0)) {
+                            serviceStep += 1;
+                            serviceTimer = 200;
                         }
 
-                        if ((keyCode == 54) && (cheatStep == 4) && (cheatTimer > 0)) {
-                            cheatStep += 1;
-                            // -1 stops the countdown, so the else branch below resets cheatStep to
-                            // 0.
-                            cheatTimer = -1;
+                        if ((keyCode == 54) && (serviceStep == 4) && (serviceTimer > 0)) {
+                            serviceStep += 1;
+                            // -1 stops the countdown, so the else branch below resets serviceStep
+                            // to 0.
+                            serviceTimer = -1;
                             System.out.println("* SERVICE SCREEN START *");
 
                             this.state = 9999;
                             this.nextState = 9999;
                         }
 
-                        if (cheatTimer > 0) {
-                            cheatTimer -= 1;
+                        if (serviceTimer > 0) {
+                            serviceTimer -= 1;
                         } else {
-                            cheatStep = 0;
+                            serviceStep = 0;
                         }
 
                         // USER INPUT
@@ -668,7 +667,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         this.musicOn = true;
 
                                         if (this.inGame) {
-                                            if (levelThresholds[this.levelIndex] > 99) {
+                                            if (levelMaps[this.levelIndex] > 99) {
                                                 playMusic(this.bonusMusic, -1);
                                             } else {
                                                 playMusic(this.ingameMusic, -1);
@@ -784,14 +783,14 @@ final class GameCanvas extends Canvas implements Runnable {
                         // loading starts.
                         if (this.transitionProgress >= 240) {
                             if (this.musicOn) {
-                                if (levelThresholds[this.levelIndex] > 99) {
+                                if (levelMaps[this.levelIndex] > 99) {
                                     playMusic(this.bonusMusic, -1);
                                 } else {
                                     playMusic(this.ingameMusic, -1);
                                 }
                             }
 
-                            activateObject(this.logoIndex);
+                            hideObject(this.logoIndex);
                             // The title image in sprite 0 is dropped to free memory before the
                             // level sprites load.
                             this.sprites[0] = null;
@@ -867,7 +866,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.state = 20;
                             this.nextState = 20;
 
-                            int mapId = levelThresholds[this.levelIndex];
+                            int mapId = levelMaps[this.levelIndex];
 
                             // resetLevel just set lastMapId to -1, so the map is reloaded here
                             // every time.
@@ -875,7 +874,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 loadLevel("map" + mapId);
                             }
 
-                            int ufoIndex = 0;
+                            int spawned = 0;
                             this.pickupsCollected = 0;
                             this.pickupsSnapshot = 0;
                             this.pickupTotal = 0;
@@ -913,9 +912,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 400: [10] is the parameter from above and scales
                                         // the shared bob oscillators added to the position each
                                         // frame.
-                                        ufoIndex = spawnObject(69, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 400, (x << 4) * 1000,
+                                        spawned = spawnObject(69, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 400, (x << 4) * 1000,
                                                 (y << 4) * 1000, unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30);
-                                        showObject(ufoIndex);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 20) {
@@ -970,9 +969,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // [9] is the spawn row in fixed point and stays fixed
                                         // while the enemy bobs, so turn markers are read from that
                                         // row. [10] = 0 moves right.
-                                        ufoIndex = spawnObject(63, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 370, height * 1000,
+                                        spawned = spawnObject(63, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 370, height * 1000,
                                                 (y << 4) * 1000, 0);
-                                        showObject(ufoIndex);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 17) {
@@ -982,8 +981,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
                                         // Group 350 pushable block. It is stored in plain pixels
                                         // (space 0), one tile above its marker.
-                                        ufoIndex = spawnObject(14, x << 4, (y - 1) << 4, 20, 0, 0, 350, 0, 0, 0);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(14, x << 4, (y - 1) << 4, 20, 0, 0, 350, 0, 0, 0);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 18) {
@@ -996,8 +995,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 360 treasure in plain pixels. [8] is the content
                                         // code 1-4 from the cell above: key, extra life,
                                         // invulnerability or 1000 points.
-                                        ufoIndex = spawnObject(62, (x << 4) + 8, (y - 1) << 4, 20, 0, 0, 360, height, 0, 0);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(62, (x << 4) + 8, (y - 1) << 4, 20, 0, 0, 360, height, 0, 0);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 6) {
@@ -1018,9 +1017,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // to the right (26 up, 27 down, 28 left, 29 right). [9] is
                                         // the speed in thousandths of a pixel, taken from the cell
                                         // above.
-                                        ufoIndex = spawnObject(21, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 200,
+                                        spawned = spawnObject(21, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 200,
                                                 unsignedByte(this.tileData[(y * this.mapWidth) + x + 1]), (unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30) * 1000, 0);
-                                        showObject(ufoIndex);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 8) {
@@ -1032,10 +1031,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 220: [8] is the right-hand cell minus 30 (1 left,
                                         // 2 right). [9] is the speed in whole pixels from the cell
                                         // above. [10] is the animation delay.
-                                        ufoIndex = spawnObject(28, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 220,
+                                        spawned = spawnObject(28, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 220,
                                                 unsignedByte(this.tileData[(y * this.mapWidth) + x + 1]) - 30, unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30,
                                                 2);
-                                        showObject(ufoIndex);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 9) {
@@ -1055,15 +1054,15 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // group 240, [8] = 1 so it hurts). Group 230 reaches the
                                         // others as i+1..i+3. That works because no slot is freed
                                         // while the level is being built.
-                                        ufoIndex = spawnObject(40, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 230, height * 1000,
+                                        spawned = spawnObject(40, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 230, height * 1000,
                                                 (y << 4) * 1000, 0);
-                                        showObject(ufoIndex);
-                                        ufoIndex = spawnObject(41, (x << 4) * 1000, (y << 4) * 1000 + 3000, 20, 0, 2, 231, 0, 0, 0);
-                                        showObject(ufoIndex);
-                                        ufoIndex = spawnObject(42, (x << 4) * 1000 + 18000, (y << 4) * 1000 + 29000, 20, 0, 2, 232,
+                                        showObject(spawned);
+                                        spawned = spawnObject(41, (x << 4) * 1000, (y << 4) * 1000 + 3000, 20, 0, 2, 231, 0, 0, 0);
+                                        showObject(spawned);
+                                        spawned = spawnObject(42, (x << 4) * 1000 + 18000, (y << 4) * 1000 + 29000, 20, 0, 2, 232,
                                                 0, 50, 0);
-                                        showObject(ufoIndex);
-                                        ufoIndex = spawnObject(29, 0, 0, 3, 0, 0, 240, 1, 0, 0);
+                                        showObject(spawned);
+                                        spawned = spawnObject(29, 0, 0, 3, 0, 0, 240, 1, 0, 0);
                                     }
 
                                     if (value == 15) {
@@ -1079,8 +1078,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/mush3x.png");
                                         }
 
-                                        ufoIndex = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 12) {
@@ -1099,8 +1098,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/g5cx.png");
                                         }
 
-                                        ufoIndex = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 16) {
@@ -1116,8 +1115,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/flower3x.png");
                                         }
 
-                                        ufoIndex = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 13) {
@@ -1138,8 +1137,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 310 walker: [8] is the speed in thousandths of a
                                         // pixel, [9] the pause/animation counter, [10] the extra
                                         // hits it survives.
-                                        ufoIndex = spawnObject(54, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 310, height * 1000, 1, 3);
-                                        showObject(ufoIndex);
+                                        spawned = spawnObject(54, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 310, height * 1000, 1, 3);
+                                        showObject(spawned);
                                     }
 
                                     if (value == 14) {
@@ -1158,13 +1157,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // that cycles on a timer of 10 x the right-hand parameter
                                         // frames (group 321).
                                         if (height == 1) {
-                                            ufoIndex = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 320, height, 0, 0);
+                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 320, height, 0, 0);
                                         } else {
-                                            ufoIndex = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 321, height,
+                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 321, height,
                                                     interval * 10, interval * 10);
                                         }
 
-                                        showObject(ufoIndex);
+                                        showObject(spawned);
                                     }
 
                                 }
@@ -1195,19 +1194,19 @@ final class GameCanvas extends Canvas implements Runnable {
                                         this.playerY += 15000;
                                         this.popupIndex = spawnObject(38, -100, 0, 3, 0, 0, 55, 0, 0, 0);
                                         this.playerIndex = spawnObject(1, 0, 0, 33, 0, 0, 0, 0, 0, 0);
-                                        // State -99 keeps the sprite-22 object in the update loop
-                                        // but undrawn until the fire code shows it.
-                                        this.shotIndex = spawnObject(22, -100, 0, 17, 0, 0, 50, 2, 0, 0);
-                                        this.objects[this.shotIndex][0] = -99;
+                                        // State -99 keeps the cape in the update loop but undrawn
+                                        // until the glide code shows it.
+                                        this.capeIndex = spawnObject(22, -100, 0, 17, 0, 0, 50, 2, 0, 0);
+                                        this.objects[this.capeIndex][0] = -99;
                                         this.itemIndex = spawnObject(0, 0, 0, 3, 0, 0, 0, 0, 0, 0);
                                         this.weaponIndex = spawnObject(0, 0, 0, 33, 0, 0, 0, 0, 0, 0);
-                                        this.effectIndexA = spawnObject(50, 0, 0, 3, 0, 0, 300, 0, 1, 0);
-                                        this.effectIndexB = spawnObject(50, 0, 0, 3, 0, 0, 300, 1, 1, 0);
+                                        this.dustIndexA = spawnObject(50, 0, 0, 3, 0, 0, 300, 0, 1, 0);
+                                        this.dustIndexB = spawnObject(50, 0, 0, 3, 0, 0, 300, 1, 1, 0);
                                     }
                                 }
                             }
 
-                            this.projectileIndex = spawnObject(24, 0, 0, 17, 0, 0, 260, 1, 0, 0);
+                            this.sparkIndex = spawnObject(24, 0, 0, 17, 0, 0, 260, 1, 0, 0);
 
                             // center the camera on the player, clamped to the map
                             this.cameraX = this.playerX - 120000;
@@ -1246,7 +1245,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 20:
-                        this.firing = false;
+                        this.gliding = false;
 
                         // dynamic background sprites
                         if (this.bobDirV == 0) {
@@ -1276,7 +1275,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // Softkey -22 pauses. state 10 handles the menu input while nextState 100
                         // paints the pause screen, and the cursor starts on entry 1 (resume).
-                        if ((this.keyCode == -22) && (this.spawning == 0)) {
+                        if ((this.keyCode == -22) && (this.swinging == 0)) {
                             this.state = 10;
                             this.nextState = 100;
                             this.inGame = true;
@@ -1286,12 +1285,12 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // RIGHT
-                        if (((this.gameAction == 5) && (this.dead == false) && (this.spawning == 0)) || ((this.keyCode == 51) && (this.dead == false)
-                                && (this.spawning == 0))) {
+                        if (((this.gameAction == 5) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == 51) && (this.dead == false)
+                                && (this.swinging == 0))) {
                             // On the ground, speed ramps by 250 per frame up to 4000 (4 pixels per
                             // frame after 16 frames) and is applied further down. In the air it
                             // jumps straight to full speed and moves now.
-                            if ((this.jumping == 0) && (this.grounded == 0)) {
+                            if ((this.jumping == 0) && (this.descending == 0)) {
                                 if (this.moveSpeed < 4000) {
                                     this.moveSpeed += 250;
                                 }
@@ -1300,33 +1299,33 @@ final class GameCanvas extends Canvas implements Runnable {
                                 setPlayerAction(6);
                             }
 
-                            this.inputLock = 0;
+                            this.jumpBoost = 0;
                         }
 
-                        // RIGHT + FIRE
-                        if ((this.hasGun) && (this.gameAction == 5) && (this.grounded == 1) && (this.dead == false) && (this.spawning == 0)) {
-                            // Holding a direction while falling with hasGun shows the sprite-22
-                            // object and resets fallSpeed to 1000 each frame. That keeps the
+                        // RIGHT + GLIDE
+                        if ((this.hasGun) && (this.gameAction == 5) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                            // Holding a direction while falling with hasGun shows the cape
+                            // (sprite 22) and resets fallSpeed to 1000 each frame. That keeps the
                             // descent at one pixel per frame.
-                            this.firing = true;
+                            this.gliding = true;
                             this.fallSpeed = 1000;
-                            showObject(this.shotIndex);
+                            showObject(this.capeIndex);
                         }
 
                         // JUMP RIGHT
-                        if ((this.keyCode == 51) && (this.airborne == false) && (this.spawning == 0)) {
+                        if ((this.keyCode == 51) && (this.airborne == false) && (this.swinging == 0)) {
                             // Key 3 (code 51) jumps to the right with the larger 6000 start speed.
                             // Forcing game action UP keeps the UP handlers below treating it as a
                             // jump.
                             this.gameAction = 1;
-                            this.jumpTimer = 6000;
+                            this.jumpPower = 6000;
                             setPlayerAction(2);
                         }
 
                         // LEFT
-                        if (((this.gameAction == 2) && (this.dead == false) && (this.spawning == 0)) || ((this.keyCode == 49) && (this.dead == false)
-                                && (this.spawning == 0))) {
-                            if ((this.jumping == 0) && (this.grounded == 0)) {
+                        if (((this.gameAction == 2) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == 49) && (this.dead == false)
+                                && (this.swinging == 0))) {
+                            if ((this.jumping == 0) && (this.descending == 0)) {
                                 if (this.moveSpeed > -4000) {
                                     this.moveSpeed -= 250;
                                 }
@@ -1335,62 +1334,62 @@ final class GameCanvas extends Canvas implements Runnable {
                                 setPlayerAction(4);
                             }
 
-                            this.inputLock = 0;
+                            this.jumpBoost = 0;
                         }
 
-                        // LEFT + FIRE
-                        if ((this.hasGun) && (this.gameAction == 2) && (this.grounded == 1) && (this.dead == false) && (this.spawning == 0)) {
-                            this.firing = true;
+                        // LEFT + GLIDE
+                        if ((this.hasGun) && (this.gameAction == 2) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                            this.gliding = true;
                             this.fallSpeed = 1000;
-                            showObject(this.shotIndex);
+                            showObject(this.capeIndex);
                         }
 
                         // JUMP LEFT
-                        if ((this.keyCode == 49) && (this.airborne == false) && (this.spawning == 0)) {
+                        if ((this.keyCode == 49) && (this.airborne == false) && (this.swinging == 0)) {
                             this.gameAction = 1;
-                            this.jumpTimer = 6000;
+                            this.jumpPower = 6000;
                             setPlayerAction(2);
                         }
 
                         // JUMP UP
-                        if ((this.gameAction == 1) && (this.jumping == 1) && (this.jumpTimer < 10000) && (this.inputLock == 1) && (this.dead == false)
-                                && (this.spawning == 0)) {
-                            // While UP is held and inputLock is still set, the jump speed grows by
+                        if ((this.gameAction == 1) && (this.jumping == 1) && (this.jumpPower < 10000) && (this.jumpBoost == 1) && (this.dead == false)
+                                && (this.swinging == 0)) {
+                            // While UP is held and jumpBoost is still set, the jump speed grows by
                             // 1000 per frame up to 10000.
-                            this.jumpTimer += 1000;
-                            this.jumpSpeed = -this.jumpTimer;
-                            this.inputLock = 1;
+                            this.jumpPower += 1000;
+                            this.jumpSpeed = -this.jumpPower;
+                            this.jumpBoost = 1;
                         }
 
                         // JUMP
-                        if ((this.gameAction == 1) && (this.jumping != 1) && (this.shotFired == 0) && (this.dead == false) && (this.airborne == false)
-                                && (this.spawning == 0)) {
-                            // shotFired blocks a new jump until all keys are released (the idle
+                        if ((this.gameAction == 1) && (this.jumping != 1) && (this.jumpLock == 0) && (this.dead == false) && (this.airborne == false)
+                                && (this.swinging == 0)) {
+                            // jumpLock blocks a new jump until all keys are released (the idle
                             // check below resets it). A 4000 jump released at once rises
                             // 3+3+2+2+1+1 = 12 pixels.
-                            this.shotFired = 1;
-                            this.inputLock = 1;
-                            this.jumpTimer = 4000;
+                            this.jumpLock = 1;
+                            this.jumpBoost = 1;
+                            this.jumpPower = 4000;
                             setPlayerAction(2);
-                            setPosition(this.effectIndexA, objects[this.playerIndex][2], objects[this.playerIndex][3]);
-                            setPosition(this.effectIndexB, objects[this.playerIndex][2], objects[this.playerIndex][3]);
-                            showObject(this.effectIndexA);
-                            showObject(this.effectIndexB);
+                            setPosition(this.dustIndexA, objects[this.playerIndex][2], objects[this.playerIndex][3]);
+                            setPosition(this.dustIndexB, objects[this.playerIndex][2], objects[this.playerIndex][3]);
+                            showObject(this.dustIndexA);
+                            showObject(this.dustIndexB);
                         } else if (this.gameAction == 1) {
                             // UP pressed when no new jump may start stops horizontal movement.
                             this.moveSpeed = 0;
                         }
 
-                        // UP + FIRE
-                        if ((this.hasGun) && (this.gameAction == 1) && (this.grounded == 1) && (this.dead == false) && (this.spawning == 0)) {
-                            this.firing = true;
+                        // UP + GLIDE
+                        if ((this.hasGun) && (this.gameAction == 1) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                            this.gliding = true;
                             this.fallSpeed = 1000;
-                            showObject(this.shotIndex);
+                            showObject(this.capeIndex);
                         }
 
                         // On the ground the walk action follows the sign of moveSpeed, which keeps
                         // the player moving while the speed ramps.
-                        if ((this.jumping == 0) && (this.grounded == 0)) {
+                        if ((this.jumping == 0) && (this.descending == 0)) {
                             if (this.moveSpeed > 0) {
                                 setPlayerAction(6);
                             }
@@ -1451,13 +1450,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         // Shake: the trigger below moves the camera up by 6000 (10000 with the
                         // shield). This steps it down 2000 per frame for 3 (5) frames, ending
                         // where it started.
-                        if (this.hintTimer > 0) {
-                            this.hintTimer -= 1;
+                        if (this.shakeTimer > 0) {
+                            this.shakeTimer -= 1;
                             scrollCamera(88, 2000);
                         }
 
                         // spawn
-                        if (this.spawning == 1) {
+                        if (this.swinging == 1) {
                             // Attack animation: frames 6, 7 and 8 each last 3 frames (cooldown 2),
                             // then frame 1 ends it. The impact checks below run on the frame that
                             // reaches 8.
@@ -1470,23 +1469,23 @@ final class GameCanvas extends Canvas implements Runnable {
                                     setFrame(this.playerIndex, this.objects[this.playerIndex][1] + 1);
                                 } else {
                                     setFrame(this.playerIndex, 1);
-                                    this.spawning = 0;
+                                    this.swinging = 0;
                                 }
 
                                 updateWeapon();
 
-                                // alerted marks a swing that hit nothing. Every break or explosion
-                                // below clears it, and a swing that still has it set shakes the
-                                // screen.
+                                // swingMissed marks a swing that hit nothing. Every break or
+                                // explosion below clears it, and a swing that still has it set
+                                // shakes the screen.
                                 if (this.objects[this.playerIndex][1] == 8) {
-                                    this.alerted = true;
-                                    setPosition(this.effectIndexA, objects[this.playerIndex][2], objects[this.playerIndex][3]);
-                                    setPosition(this.effectIndexB, objects[this.playerIndex][2], objects[this.playerIndex][3]);
-                                    showObject(this.effectIndexA);
-                                    showObject(this.effectIndexB);
+                                    this.swingMissed = true;
+                                    setPosition(this.dustIndexA, objects[this.playerIndex][2], objects[this.playerIndex][3]);
+                                    setPosition(this.dustIndexB, objects[this.playerIndex][2], objects[this.playerIndex][3]);
+                                    showObject(this.dustIndexA);
+                                    showObject(this.dustIndexB);
 
-                                    boolean breakTile = false;
-                                    int crateCount = 0;
+                                    boolean hasCounter = false;
+                                    int hitsLeft = 0;
                                     int bonusIndex = 0;
 
                                     // BREAK BLOCKS (BELOW)
@@ -1498,21 +1497,21 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // writes 30.
                                         if ((this.tileAt(this.playerX / 1000, (this.playerY / 1000) - 8) - 30 > 0)
                                                 && (this.tileAt(this.playerX / 1000, (this.playerY / 1000) - 8) - 30 < 10)) {
-                                            crateCount = (this.tileAt(this.playerX / 1000, (this.playerY / 1000) - 8) - 31);
+                                            hitsLeft = (this.tileAt(this.playerX / 1000, (this.playerY / 1000) - 8) - 31);
 
                                             if (this.hasShield) {
-                                                crateCount = 0;
+                                                hitsLeft = 0;
                                             }
 
-                                            breakTile = true;
-                                            this.setTile(this.playerX / 1000, (this.playerY / 1000) - 8, (byte) -1, (byte) (30 + crateCount));
+                                            hasCounter = true;
+                                            this.setTile(this.playerX / 1000, (this.playerY / 1000) - 8, (byte) -1, (byte) (30 + hitsLeft));
                                         }
 
                                         // Breaks when there was no counter or it ran out. The
                                         // block's tile type selects the bonus sprite, the cell is
                                         // cleared and redrawn, and four star debris pieces fly
                                         // out.
-                                        if (!breakTile || (crateCount == 0)) {
+                                        if (!hasCounter || (hitsLeft == 0)) {
                                             bonusIndex = resolveSpriteType(tileTypeAt(this.playerX / 1000, (this.playerY / 1000) + 8));
                                             // Group 100 bonus object with a life of 300 frames (15
                                             // s), in world pixels centred on the broken tile.
@@ -1534,11 +1533,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     0, 110, -3000, 15000, -1500));
                                             showObject(spawnObject(35, (this.playerX / 16000 << 4) + 8, (((this.playerY + 8000) / 16000 << 4)) + 8, 3, 0,
                                                     0, 110, -4000, 15000, -1000));
-                                            this.alerted = false;
+                                            this.swingMissed = false;
                                         }
                                     }
 
-                                    breakTile = false;
+                                    hasCounter = false;
 
                                     // BREAK BLOCKS (RIGHT)
                                     if ((this.facing == 0) && (tileAt((this.playerX / 1000) + 16, this.playerY / 1000) == 5)) {
@@ -1546,17 +1545,17 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // their counter one row higher at -24 pixels.
                                         if ((this.tileAt((this.playerX / 1000) + 16, (this.playerY / 1000) - 24) - 30 > 0)
                                                 && (this.tileAt((this.playerX / 1000) + 16, (this.playerY / 1000) - 24) - 30 < 10)) {
-                                            crateCount = (this.tileAt((this.playerX / 1000) + 16, (this.playerY / 1000) - 24) - 31);
+                                            hitsLeft = (this.tileAt((this.playerX / 1000) + 16, (this.playerY / 1000) - 24) - 31);
 
                                             if (this.hasShield) {
-                                                crateCount = 0;
+                                                hitsLeft = 0;
                                             }
 
-                                            breakTile = true;
-                                            this.setTile((this.playerX / 1000) + 16, (this.playerY / 1000) - 24, (byte) -1, (byte) (30 + crateCount));
+                                            hasCounter = true;
+                                            this.setTile((this.playerX / 1000) + 16, (this.playerY / 1000) - 24, (byte) -1, (byte) (30 + hitsLeft));
                                         }
 
-                                        if (!breakTile || (crateCount == 0)) {
+                                        if (!hasCounter || (hitsLeft == 0)) {
                                             bonusIndex = resolveSpriteType(tileTypeAt((this.playerX / 1000) + 16, (this.playerY / 1000)));
                                             showObject(spawnObject(bonusIndex, (((this.playerX + 16000) / 16000 << 4)) + 8, (this.playerY / 16000 << 4) + 8, 3, 0, 0,
                                                     100, 300, 0, 0));
@@ -1571,27 +1570,27 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     -3000, 15000, -1500));
                                             showObject(spawnObject(35, (this.playerX / 16000 << 4) + 16, ((this.playerY + 8000) / 16000 << 4), 3, 0, 0, 110,
                                                     -4000, 15000, -1000));
-                                            this.alerted = false;
+                                            this.swingMissed = false;
                                         }
                                     }
 
-                                    breakTile = false;
+                                    hasCounter = false;
 
                                     // BREAK BLOCKS (LEFT)
                                     if ((this.facing == 1) && (tileAt((this.playerX / 1000) - 16, this.playerY / 1000) == 5)) {
                                         if ((this.tileAt((this.playerX / 1000) - 16, (this.playerY / 1000) - 24) - 30 > 0)
                                                 && (this.tileAt((this.playerX / 1000) - 16, (this.playerY / 1000) - 24) - 30 < 10)) {
-                                            crateCount = (this.tileAt((this.playerX / 1000) - 16, (this.playerY / 1000) - 24) - 31);
+                                            hitsLeft = (this.tileAt((this.playerX / 1000) - 16, (this.playerY / 1000) - 24) - 31);
 
                                             if (this.hasShield) {
-                                                crateCount = 0;
+                                                hitsLeft = 0;
                                             }
 
-                                            breakTile = true;
-                                            this.setTile((this.playerX / 1000) - 16, (this.playerY / 1000) - 24, (byte) -1, (byte) (30 + crateCount));
+                                            hasCounter = true;
+                                            this.setTile((this.playerX / 1000) - 16, (this.playerY / 1000) - 24, (byte) -1, (byte) (30 + hitsLeft));
                                         }
 
-                                        if (!breakTile || (crateCount == 0)) {
+                                        if (!hasCounter || (hitsLeft == 0)) {
                                             bonusIndex = resolveSpriteType(tileTypeAt((this.playerX / 1000) - 16, this.playerY / 1000));
                                             showObject(spawnObject(bonusIndex, (((this.playerX - 16000) / 16000 << 4)) + 8, (this.playerY / 16000 << 4) + 8, 3, 0, 0, 100,
                                                     300, 0, 0));
@@ -1606,7 +1605,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     -3000, 15000, -1500));
                                             showObject(spawnObject(35, (this.playerX / 16000 << 4) - 16, ((this.playerY + 8000) / 16000 << 4), 3, 0, 0, 110,
                                                     -4000, 15000, -1000));
-                                            this.alerted = false;
+                                            this.swingMissed = false;
                                         }
                                     }
 
@@ -1618,33 +1617,33 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // the side, up (26) and down (27).
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 28, 1, 0));
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 29, 1, 0));
-                                        this.alerted = false;
+                                        this.swingMissed = false;
                                     }
 
                                     // GREEN EXPLOSION (LEFT)
                                     if ((this.facing == 1) && (tileAt((this.playerX / 1000) - 16, this.playerY / 1000) == 7)) {
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 26, 1, 0));
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 27, 1, 0));
-                                        this.alerted = false;
+                                        this.swingMissed = false;
                                     }
 
                                     // GREEN EXPLOSION (RIGHT)
                                     if ((this.facing == 0) && (tileAt((this.playerX / 1000) + 16, this.playerY / 1000) == 7)) {
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 26, 1, 0));
                                         showObject(spawnObject(24, (this.lastTileX << 4) + 8, (this.lastTileY << 4) + 8, 3, 0, 0, 210, 27, 1, 0));
-                                        this.alerted = false;
+                                        this.swingMissed = false;
                                     }
 
                                     // SCREEN SHAKE when nothing was hit
-                                    if (this.alerted && (this.hintTimer == 0) && (this.airborne == false) && (this.riddenIndex == -1)) {
+                                    if (this.swingMissed && (this.shakeTimer == 0) && (this.airborne == false) && (this.riddenIndex == -1)) {
                                         // Shakes only when the swing hit nothing, no shake is
                                         // running, and the player stands on solid ground rather
                                         // than a platform or block.
                                         if (this.hasShield) {
-                                            this.hintTimer = 5;
+                                            this.shakeTimer = 5;
                                             scrollCamera(22, 10000);
                                         } else {
-                                            this.hintTimer = 3;
+                                            this.shakeTimer = 3;
                                             scrollCamera(22, 6000);
                                         }
                                     }
@@ -1653,7 +1652,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // USE ITEM
-                        if ((this.gameAction == 8) && (this.spawning == 0) && (this.actionLock == 0) && !this.dead) {
+                        if ((this.gameAction == 8) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
                             // FIRE throws a carried item: it becomes group 275 with upward speed
                             // -5000 and [9] taking the facing. Without an item it starts the
                             // attack. actionLock blocks a repeat until all keys are released.
@@ -1665,14 +1664,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                 this.gameAction = 0;
                                 this.actionLock = 1;
                             } else {
-                                this.spawning = 1;
+                                this.swinging = 1;
                                 setFrame(this.playerIndex, 6);
                                 this.gameAction = 0;
                                 this.actionLock = 1;
                                 updateWeapon();
                             }
                         } else {
-                            if ((this.keyCode == 53) && (this.spawning == 0) && (this.actionLock == 0) && !this.dead) {
+                            if ((this.keyCode == 53) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
                                 if (this.carryingItem) {
                                     this.objects[this.itemIndex][7] = 275;
                                     this.objects[this.itemIndex][8] = -5000;
@@ -1681,7 +1680,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     this.gameAction = 0;
                                     this.actionLock = 1;
                                 } else {
-                                    this.spawning = 1;
+                                    this.swinging = 1;
                                     setFrame(this.playerIndex, 6);
                                     this.gameAction = 0;
                                     this.actionLock = 1;
@@ -1727,21 +1726,21 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (this.hurtTimer > 0) {
-                            // While invulnerable, the player and the sprite-22 object toggle
-                            // between drawn and hidden each frame.
+                            // While invulnerable, the player and the cape toggle between drawn
+                            // and hidden each frame.
                             this.hurtTimer -= 1;
 
                             if (this.objects[this.playerIndex][0] == 0) {
                                 showObject(this.playerIndex);
-                                showObject(this.shotIndex);
+                                showObject(this.capeIndex);
                             } else {
-                                activateObject(this.playerIndex);
-                                activateObject(this.shotIndex);
+                                hideObject(this.playerIndex);
+                                hideObject(this.capeIndex);
                             }
                         } else {
                             // The invulnerability from a pickup ends together with hurtTimer.
-                            if (this.timeFrozen) {
-                                this.timeFrozen = false;
+                            if (this.invulnerable) {
+                                this.invulnerable = false;
                             }
                         }
 
@@ -1752,15 +1751,15 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // With no key held and the player neither jumping, falling nor attacking,
                         // the jump, action and speed locks reset and the standing frame is shown.
-                        if ((this.gameAction == 0) && (this.keyCode == 0) && (this.jumping == 0) && (this.falling == 0) && (this.spawning == 0)) {
-                            this.shotFired = 0;
+                        if ((this.gameAction == 0) && (this.keyCode == 0) && (this.jumping == 0) && (this.falling == 0) && (this.swinging == 0)) {
+                            this.jumpLock = 0;
                             this.actionLock = 0;
                             this.lastAction = 0;
                             this.moveSpeed = 0;
                             setFrame(this.playerIndex, 1);
                         }
 
-                        if ((this.gameAction == 1) && (this.jumping == 0) && (this.grounded == 0) && (this.shotFired == 1)) {
+                        if ((this.gameAction == 1) && (this.jumping == 0) && (this.descending == 0) && (this.jumpLock == 1)) {
                             setFrame(this.playerIndex, 1);
                         }
 
@@ -1774,7 +1773,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // Releasing all keys mid-jump ends the hold-to-rise boost.
                         if ((this.gameAction == 0) && (this.keyCode == 0) && (this.jumping == 1)) {
-                            this.inputLock = 0;
+                            this.jumpBoost = 0;
                         }
 
                         break;
@@ -1897,17 +1896,17 @@ final class GameCanvas extends Canvas implements Runnable {
             case 20:
                 drawObjects(g);
 
-                int tempX = 0;
+                int heartCount = 0;
 
                 drawText(g, "" + this.score, 238, 1, 1, 0, 297);
 
                 // One heart per hit point, 4 pixels apart; the lives count follows the last heart.
                 for (int i = 0; i < this.hitPoints; i++) {
                     g.drawImage(this.sprites[11], 1 + (i << 2), 1, 20);
-                    tempX += 1;
+                    heartCount += 1;
                 }
 
-                drawText(g, "" + this.lives, 10 + (tempX << 2), 1, 0, 0, 297);
+                drawText(g, "" + this.lives, 10 + (heartCount << 2), 1, 0, 0, 297);
                 g.drawImage(this.starImage, 85, 1, 20);
                 drawText(g, "" + this.coins, 95, 1, 0, 0, 297);
                 g.drawImage(this.flashImage, 120, 1, 20);
@@ -1973,7 +1972,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.stateTimer = 20;
                         playMusic(this.gameOverMusic, 1);
                     } else {
-                        if (levelThresholds[this.levelIndex] > 99) {
+                        if (levelMaps[this.levelIndex] > 99) {
                             this.hasBoots = false;
                             this.hasKey = false;
                             this.transitionMode = 1;
@@ -2484,7 +2483,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (this.keyCode == 48) {
                     this.nextState = 10;
                     this.state = 10;
-                    this.cheatTimer = 0;
+                    this.serviceTimer = 0;
                 }
 
         }
@@ -2570,10 +2569,10 @@ final class GameCanvas extends Canvas implements Runnable {
             if ((this.objects[i][0] == 1) || (this.objects[i][0] == -99)) {
                 switch (this.objects[i][7]) {
                     case 50:
-                        // Shown only while falling, firing, with the gun and not riding; otherwise
+                        // Shown only while falling, gliding, with the gun and not riding; otherwise
                         // set to -99, which keeps it in this loop but undrawn. It sits 13 pixels
                         // behind the player and alternates frames 22/23 every 3 frames.
-                        if ((this.hasGun) && (this.grounded == 1) && (this.firing) && (this.riddenIndex == -1)) {
+                        if ((this.hasGun) && (this.descending == 1) && (this.gliding) && (this.riddenIndex == -1)) {
                             if (this.facing == 0) {
                                 setPosition(i, objects[this.playerIndex][2] - 13, objects[this.playerIndex][3] - 18);
                                 setFacing(i, 0);
@@ -2603,7 +2602,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                     case 55:
                         // Star over the player for [8] frames, flipping its facing every frame.
-                        // While timeFrozen it is topped up from hurtTimer, so it lasts as long as
+                        // While invulnerable it is topped up from hurtTimer, so it lasts as long as
                         // the invulnerability.
                         if (this.objects[i][8] > 0) {
                             this.objects[i][8] -= 1;
@@ -2617,10 +2616,10 @@ final class GameCanvas extends Canvas implements Runnable {
                             setPosition(i, objects[this.playerIndex][2], objects[this.playerIndex][3] - 10);
                             setFrame(i, 38);
                         } else {
-                            if (this.timeFrozen) {
+                            if (this.invulnerable) {
                                 this.objects[i][8] = this.hurtTimer;
                             } else {
-                                activateObject(i);
+                                hideObject(i);
                                 setPosition(i, -100, -100);
                             }
                         }
@@ -2645,7 +2644,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             if (this.objects[i][1] == 15) {
                                 this.objects[i][8] = 100;
                             } else {
-                                activateObject(i);
+                                hideObject(i);
                                 removeObject(i);
                             }
                         }
@@ -2721,7 +2720,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 case 18:
                                     // Adds a hit point and 400 frames (20 s) of invulnerability,
                                     // marked by the popup star.
-                                    this.timeFrozen = true;
+                                    this.invulnerable = true;
                                     this.objects[this.popupIndex][8] = 400;
                                     this.hurtTimer = 400;
                                     showObject(this.popupIndex);
@@ -2755,7 +2754,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (this.objects[i][9] == 0) {
-                                activateObject(i);
+                                hideObject(i);
                                 removeObject(i);
                             }
                         }
@@ -2777,7 +2776,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 this.objects[i][0] = -99;
                             }
                         } else {
-                            activateObject(i);
+                            hideObject(i);
                             removeObject(i);
                         }
 
@@ -2790,7 +2789,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.objects[i][8] += 750;
                             setPosition(i, this.objects[i][2] + (this.objects[i][10] / 1000), this.objects[i][3] + (this.objects[i][8] / 1000));
                         } else {
-                            activateObject(i);
+                            hideObject(i);
                             removeObject(i);
                         }
 
@@ -2830,7 +2829,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         // its top, falling and not holding a jump. Boarding puts the feet one
                         // pixel above it and resets fallSpeed.
                         if ((this.playerX > this.objects[i][2]) && (this.playerX < this.objects[i][2] + 32000) && (this.playerY >= this.objects[i][3] - 8000)
-                                && (this.playerY <= this.objects[i][3] + 8000) && (this.grounded == 1) && (this.dead == false) && (this.inputLock == 0)) {
+                                && (this.playerY <= this.objects[i][3] + 8000) && (this.descending == 1) && (this.dead == false) && (this.jumpBoost == 0)) {
                             if (this.riddenIndex != i) {
                                 this.playerY = this.objects[i][3] - 1000;
                                 this.riddenIndex = i;
@@ -2929,7 +2928,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 if (tileAt(this.objects[i][2], this.objects[i][3]) != 7) {
-                                    activateObject(i);
+                                    hideObject(i);
                                     removeObject(i);
                                 }
                             }
@@ -3018,7 +3017,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         if (this.objects[i + 1][0] == 0) {
                             showObject(i + 1);
                         } else {
-                            activateObject(i + 1);
+                            hideObject(i + 1);
                         }
 
                         if (this.objects[i + 2][8] > 0) {
@@ -3044,10 +3043,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // The thrown or held item hits the body at any of three points along it.
                         // The body turns into an explosion and its parts are hidden.
-                        if ((this.hookIndex != -1)
-                                && (hitsHook((this.objects[i][2] / 1000) + 10, (this.objects[i][3] / 1000) + 10)
-                                || hitsHook((this.objects[i][2] / 1000) + 23, (this.objects[i][3] / 1000) + 10)
-                                || hitsHook((this.objects[i][2] / 1000) + 38, (this.objects[i][3] / 1000) + 10))) {
+                        if ((this.activeItemIndex != -1)
+                                && (hitsActiveItem((this.objects[i][2] / 1000) + 10, (this.objects[i][3] / 1000) + 10)
+                                || hitsActiveItem((this.objects[i][2] / 1000) + 23, (this.objects[i][3] / 1000) + 10)
+                                || hitsActiveItem((this.objects[i][2] / 1000) + 38, (this.objects[i][3] / 1000) + 10))) {
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 1;
@@ -3055,8 +3054,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.objects[i][5] = 0;
                             setFrame(i, 29);
                             setPosition(i, this.objects[i][2] + 25, this.objects[i][3] + 10);
-                            activateObject(i + 1);
-                            activateObject(i + 2);
+                            hideObject(i + 1);
+                            hideObject(i + 2);
                         }
 
                         // Skips the parts in i+1 and i+2. The explosion in i+3 runs its own group
@@ -3067,7 +3066,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                     case 240:
                         // Explosion: one frame every other update up to frame 33, then hidden.
-                        // [10] = 1 marks the thrown item, whose end also releases the hook.
+                        // [10] = 1 marks the thrown item, whose end also clears activeItemIndex.
                         if (this.objects[i][9] > 0) {
                             this.objects[i][9] -= 1;
                         } else {
@@ -3077,11 +3076,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                 setFrame(i, this.objects[i][1] + 1);
                                 showObject(i);
                             } else {
-                                activateObject(i);
+                                hideObject(i);
 
                                 if (this.objects[i][10] == 1) {
-                                    activateObject(this.itemIndex);
-                                    this.hookIndex = -1;
+                                    hideObject(this.itemIndex);
+                                    this.activeItemIndex = -1;
                                 }
                             }
                         }
@@ -3139,7 +3138,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         if (((nearPlayer(this.objects[i][2] + 6000, this.objects[i][3] - 8000) ||
 
-                                nearPlayer(this.objects[i][2] + getSpriteWidth(i) * 1000 - 6000, this.objects[i][3] - 8000)) && (this.spawning == 0))
+                                nearPlayer(this.objects[i][2] + getSpriteWidth(i) * 1000 - 6000, this.objects[i][3] - 8000)) && (this.swinging == 0))
                                 && (this.hurtTimer == 0)) {
                             hurtPlayer();
                         }
@@ -3153,14 +3152,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && (nearPlayer(this.objects[i][2] - 2000, this.objects[i][3] - 8000)
                                 || nearPlayer(this.objects[i][2] + getSpriteWidth(i) * 1000 + 2000, this.objects[i][3] - 8000))) {
                             if (this.facing == 0) {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] + 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] + 10,
                                         objects[this.playerIndex][3] - 16);
                             } else {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] - 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] - 10,
                                         objects[this.playerIndex][3] - 16);
                             }
 
-                            showObject(this.projectileIndex);
+                            showObject(this.sparkIndex);
 
                             // Each surviving hit resets the pause to 40 frames.
                             if ((this.objects[i][10] > 0) && !this.hasShield) {
@@ -3177,7 +3176,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if ((this.hookIndex != -1) && hitsHook(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 - 8)) {
+                        if ((this.activeItemIndex != -1) && hitsActiveItem(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 - 8)) {
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 1;
@@ -3201,7 +3200,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 setFrame(i, this.objects[i][1] + 1);
                             } else {
                                 setFrame(i, 24);
-                                activateObject(i);
+                                hideObject(i);
                             }
                         }
 
@@ -3209,8 +3208,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
                     case 270:
                         // Held item above the player's hand, bobbing 2 pixels with blinkState.
-                        // Setting hookIndex each frame lets enemies test it.
-                        this.hookIndex = i;
+                        // Setting activeItemIndex each frame lets enemies test it.
+                        this.activeItemIndex = i;
 
                         if (this.facing == 0) {
                             setPosition(i, objects[this.playerIndex][2] - 6, objects[this.playerIndex][3] - 10 - (this.blinkState << 1));
@@ -3236,8 +3235,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Landing on tile 1, 2 or 7 turns it into a harmless explosion ([8] = 2)
-                        // whose end releases the hook. Landing on tile 7 also starts an explosion
-                        // chain.
+                        // whose end clears activeItemIndex. Landing on tile 7 also starts an
+                        // explosion chain.
                         if ((tileAt(this.objects[i][2], this.objects[i][3]) == 1)
                                 || (tileAt(this.objects[i][2], this.objects[i][3]) == 2)
                                 || (tileAt(this.objects[i][2], this.objects[i][3]) == 7)) {
@@ -3274,7 +3273,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             if (this.objects[i][1] < 53) {
                                 setFrame(i, this.objects[i][1] + 1);
                             } else {
-                                activateObject(i);
+                                hideObject(i);
                                 setFrame(i, 50);
                             }
                         }
@@ -3323,7 +3322,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (((nearPlayer(this.objects[i][2] + 6000, this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 11000, this.objects[i][3] - 5000))
-                                && (this.spawning == 0)) && (this.hurtTimer == 0)) {
+                                && (this.swinging == 0)) && (this.hurtTimer == 0)) {
                             hurtPlayer();
                         }
 
@@ -3333,14 +3332,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && (this.objects[i][9] <= 30)
                                 && (nearPlayer(this.objects[i][2] - 2000, this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 19000, this.objects[i][3] - 5000))) {
                             if (this.facing == 0) {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] + 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] + 10,
                                         objects[this.playerIndex][3] - 16);
                             } else {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] - 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] - 10,
                                         objects[this.playerIndex][3] - 16);
                             }
 
-                            showObject(this.projectileIndex);
+                            showObject(this.sparkIndex);
 
                             if ((this.objects[i][10] > 0) && !this.hasShield) {
                                 this.objects[i][10] -= 1;
@@ -3356,7 +3355,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if ((this.hookIndex != -1) && hitsHook(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 - 8)) {
+                        if ((this.activeItemIndex != -1) && hitsActiveItem(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 - 8)) {
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 1;
@@ -3408,7 +3407,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         // It hurts while up and can only be hit while down ([8] == 0).
                         if ((this.objects[i][8] != 0) && (this.objects[i][1] > 58) && (nearPlayer(this.objects[i][2] + 6000, this.objects[i][3] - 5000)
 
-                                || nearPlayer(this.objects[i][2] + 11000, this.objects[i][3] - 5000)) && (this.spawning == 0) && (this.hurtTimer == 0)) {
+                                || nearPlayer(this.objects[i][2] + 11000, this.objects[i][3] - 5000)) && (this.swinging == 0) && (this.hurtTimer == 0)) {
                             hurtPlayer();
                         }
 
@@ -3416,14 +3415,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && (this.objects[i][8] == 0)
                                 && (nearPlayer(this.objects[i][2], this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 16000, this.objects[i][3] - 5000))) {
                             if (this.facing == 0) {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] + 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] + 10,
                                         objects[this.playerIndex][3] - 16);
                             } else {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] - 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] - 10,
                                         objects[this.playerIndex][3] - 16);
                             }
 
-                            showObject(this.projectileIndex);
+                            showObject(this.sparkIndex);
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 0;
@@ -3466,7 +3465,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         if ((this.objects[i][8] != 0) && (this.objects[i][1] > 58)
                                 && (nearPlayer(this.objects[i][2] + 6000, this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 11000, this.objects[i][3] - 5000))
 
-                                && (this.spawning == 0) && (this.hurtTimer == 0)) {
+                                && (this.swinging == 0) && (this.hurtTimer == 0)) {
                             hurtPlayer();
                         }
 
@@ -3475,14 +3474,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && (this.objects[i][8] == 0)
                                 && (nearPlayer(this.objects[i][2], this.objects[i][3] - 5000) || nearPlayer(this.objects[i][2] + 16000, this.objects[i][3] - 5000))) {
                             if (this.facing == 0) {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] + 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] + 10,
                                         objects[this.playerIndex][3] - 16);
                             } else {
-                                setPosition(this.projectileIndex, objects[this.playerIndex][2] - 10,
+                                setPosition(this.sparkIndex, objects[this.playerIndex][2] - 10,
                                         objects[this.playerIndex][3] - 16);
                             }
 
-                            showObject(this.projectileIndex);
+                            showObject(this.sparkIndex);
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 0;
@@ -3516,7 +3515,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         && (objects[this.playerIndex][3] >= objects[i][3] - (this.fallSpeed / 1000)))
                                 && (objects[this.playerIndex][3] <= objects[i][3] + (this.fallSpeed / 1000))
 
-                                && (this.gameAction != 1) && (this.grounded == 1) && (this.dead == false)) {
+                                && (this.gameAction != 1) && (this.descending == 1) && (this.dead == false)) {
                             if (this.riddenIndex != i) {
                                 this.playerY = (this.objects[i][3] - 1) * 1000;
                                 this.riddenIndex = i;
@@ -3625,7 +3624,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && ((objects[this.playerIndex][3] >= objects[i][3] - 8)
 
                                 && (objects[this.playerIndex][3] <= objects[i][3] + 8))
-                                && (this.gameAction != 1) && (this.grounded == 1) && (this.dead == false)
+                                && (this.gameAction != 1) && (this.descending == 1) && (this.dead == false)
 
                                 ) {
                             if (this.riddenIndex != i) {
@@ -3653,7 +3652,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (this.objects[i][8] == 3) {
-                                this.timeFrozen = true;
+                                this.invulnerable = true;
                                 this.objects[this.popupIndex][8] = 800;
                                 this.hurtTimer = 800;
                                 showObject(this.popupIndex);
@@ -3725,7 +3724,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Hit by the item, both the enemy and the item turn into explosions.
-                        if ((this.hookIndex != -1) && hitsHook(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 + 8)) {
+                        if ((this.activeItemIndex != -1) && hitsActiveItem(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 + 8)) {
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 1;
@@ -3733,12 +3732,12 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.objects[i][5] = 0;
                             setFrame(i, 29);
                             setPosition(i, this.objects[i][2] + 8, this.objects[i][3] - 8);
-                            setFrame(this.hookIndex, 30);
-                            this.objects[this.hookIndex][7] = 240;
-                            this.objects[this.hookIndex][8] = 2;
-                            this.objects[this.hookIndex][9] = 1;
-                            this.objects[this.hookIndex][10] = 1;
-                            this.objects[this.hookIndex][5] = 0;
+                            setFrame(this.activeItemIndex, 30);
+                            this.objects[this.activeItemIndex][7] = 240;
+                            this.objects[this.activeItemIndex][8] = 2;
+                            this.objects[this.activeItemIndex][9] = 1;
+                            this.objects[this.activeItemIndex][10] = 1;
+                            this.objects[this.activeItemIndex][5] = 0;
                         }
 
                         break;
@@ -3851,7 +3850,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             hurtPlayer();
                         }
 
-                        if ((this.hookIndex != -1) && hitsHook(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 + 8)) {
+                        if ((this.activeItemIndex != -1) && hitsActiveItem(this.objects[i][2] / 1000 + 8, this.objects[i][3] / 1000 + 8)) {
                             this.objects[i][7] = 240;
                             this.objects[i][8] = 0;
                             this.objects[i][9] = 1;
@@ -3859,12 +3858,12 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.objects[i][5] = 0;
                             setFrame(i, 29);
                             setPosition(i, this.objects[i][2] + 8, this.objects[i][3] - 8);
-                            setFrame(this.hookIndex, 30);
-                            this.objects[this.hookIndex][7] = 240;
-                            this.objects[this.hookIndex][8] = 2;
-                            this.objects[this.hookIndex][9] = 1;
-                            this.objects[this.hookIndex][10] = 1;
-                            this.objects[this.hookIndex][5] = 0;
+                            setFrame(this.activeItemIndex, 30);
+                            this.objects[this.activeItemIndex][7] = 240;
+                            this.objects[this.activeItemIndex][8] = 2;
+                            this.objects[this.activeItemIndex][9] = 1;
+                            this.objects[this.activeItemIndex][10] = 1;
+                            this.objects[this.activeItemIndex][5] = 0;
                         }
                 }
             }
@@ -4182,38 +4181,38 @@ final class GameCanvas extends Canvas implements Runnable {
 
             while (loopIndex < objectCount + 1) {
                 if (objects[loopIndex][0] == 1) {
-                    int tempind;
+                    int image;
 
                     // Facing 1 selects the mirrored image at index + 80.
                     if (objects[loopIndex][5] == 1) {
-                        tempind = objects[loopIndex][1] + 80;
+                        image = objects[loopIndex][1] + 80;
                     } else {
-                        tempind = objects[loopIndex][1];
+                        image = objects[loopIndex][1];
                     }
 
                     if ((objects[loopIndex][6] == 0) || (objects[loopIndex][6] == 2)) {
-                        int TX;
-                        int TY;
+                        int screenX;
+                        int screenY;
 
                         // Space 2 stores thousandths of a pixel and space 0 world pixels; both are
                         // shifted by the camera tile and sub-tile offset. Any other space is drawn
                         // at its raw screen position.
                         if (objects[loopIndex][6] == 2) {
-                            TX = objects[loopIndex][2] / 1000 - (this.camTileX << 4) + this.offsetX;
-                            TY = objects[loopIndex][3] / 1000 - (this.camTileY << 4) + this.offsetY;
+                            screenX = objects[loopIndex][2] / 1000 - (this.camTileX << 4) + this.offsetX;
+                            screenY = objects[loopIndex][3] / 1000 - (this.camTileY << 4) + this.offsetY;
                         } else {
-                            TX = objects[loopIndex][2] - (this.camTileX << 4) + this.offsetX;
-                            TY = objects[loopIndex][3] - (this.camTileY << 4) + this.offsetY;
+                            screenX = objects[loopIndex][2] - (this.camTileX << 4) + this.offsetX;
+                            screenY = objects[loopIndex][3] - (this.camTileY << 4) + this.offsetY;
                         }
 
                         // Objects well outside the view are skipped.
-                        if ((TX >= -32) && (TX + getSpriteWidth(loopIndex) <= 240 + getSpriteWidth(loopIndex)) && (TY >= -32)
+                        if ((screenX >= -32) && (screenX + getSpriteWidth(loopIndex) <= 240 + getSpriteWidth(loopIndex)) && (screenY >= -32)
 
-                                && (TY + getSpriteHeight(loopIndex) <= 297 + getSpriteHeight(loopIndex) + 32)) {
-                            g.drawImage(sprites[tempind], TX, TY, objects[loopIndex][4]);
+                                && (screenY + getSpriteHeight(loopIndex) <= 297 + getSpriteHeight(loopIndex) + 32)) {
+                            g.drawImage(sprites[image], screenX, screenY, objects[loopIndex][4]);
                         }
                     } else {
-                        g.drawImage(sprites[tempind], objects[loopIndex][2], objects[loopIndex][3], objects[loopIndex][4]);
+                        g.drawImage(sprites[image], objects[loopIndex][2], objects[loopIndex][3], objects[loopIndex][4]);
                     }
                 }
 
@@ -4763,7 +4762,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (this.cameraY - pixel > 0) {
                     this.cameraY -= pixel;
                 } else {
-                    this.hintTimer = 0;
+                    this.shakeTimer = 0;
                 }
 
                 break;
@@ -4870,7 +4869,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Action 2 starts a jump at -jumpTimer and leaves any platform. Actions 4 and 6 walk left and
+     * Action 2 starts a jump at -jumpPower and leaves any platform. Actions 4 and 6 walk left and
      * right by moveSpeed unless the cell 8 pixels ahead at foot height is solid (1, 2, 5, 7) or a
      * block is touched; they also step the walk frames 1 to 5.
      */
@@ -4884,7 +4883,7 @@ final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 if (this.jumping != 1) {
                     this.jumping = 1;
-                    this.jumpSpeed = (-this.jumpTimer);
+                    this.jumpSpeed = (-this.jumpPower);
                     this.riddenIndex = -1;
                 }
 
@@ -4893,8 +4892,8 @@ final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 this.facing = 1;
 
-                if ((tileType = tileAt((playerX / 1000) - 8, playerY / 1000)) != 1) {
-                    if ((tileType != 5) && (tileType != 2) && (tileType != 7)) {
+                if ((lastTile = tileAt((playerX / 1000) - 8, playerY / 1000)) != 1) {
+                    if ((lastTile != 5) && (lastTile != 2) && (lastTile != 7)) {
                         if (rightHitIndex == -1) {
                             // moveSpeed is negative here, so the camera and the player both move
                             // left.
@@ -4926,8 +4925,8 @@ final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 this.facing = 0;
 
-                if ((tileType = tileAt((playerX / 1000) + 8, playerY / 1000)) != 1) {
-                    if ((tileType != 5) && (tileType != 2) && (tileType != 7)) {
+                if ((lastTile = tileAt((playerX / 1000) + 8, playerY / 1000)) != 1) {
+                    if ((lastTile != 5) && (lastTile != 2) && (lastTile != 7)) {
                         if (leftHitIndex == -1) {
                             scrollCamera(6, moveSpeed);
                             playerX += moveSpeed;
@@ -4961,7 +4960,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * frame, and the arc ends when the speed reaches 0.
      */
     private void updateJump() {
-        if ((this.jumping == 1) && (this.riddenIndex == -1) && (this.spawning == 0)) {
+        if ((this.jumping == 1) && (this.riddenIndex == -1) && (this.swinging == 0)) {
             if (this.jumpSpeed < 0) {
                 // jumping is cleared at the top of the arc so updateFall can take over.
                 this.jumpSpeed += 500;
@@ -4978,11 +4977,11 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.playerY -= 1000;
                         this.airborne = true;
 
-                        if ((this.tileType = tileAt(this.playerX / 1000, this.playerY / 1000 - 8)) == 2
+                        if ((this.lastTile = tileAt(this.playerX / 1000, this.playerY / 1000 - 8)) == 2
 
-                                || (this.tileType == 1)
-                                || (this.tileType == 5)
-                                || (this.tileType == 7)) {
+                                || (this.lastTile == 1)
+                                || (this.lastTile == 5)
+                                || (this.lastTile == 7)) {
                             this.jumping = 0;
                             i = -this.jumpSpeed / 1000;
                             this.fallSpeed = 0;
@@ -5018,20 +5017,20 @@ final class GameCanvas extends Canvas implements Runnable {
      * pixels.
      */
     private void updateFall() {
-        if ((this.jumping == 0) && (this.riddenIndex == -1) && (this.spawning == 0)) {
+        if ((this.jumping == 0) && (this.riddenIndex == -1) && (this.swinging == 0)) {
             this.falling = 1;
 
             // A dead player ignores solid cells and falls out of the map.
             for (int i = 0; i < this.fallSpeed / 1000; i++) {
-                if (((tileType = tileAt(this.playerX / 1000, (this.playerY + 1000) / 1000)) == 2
+                if (((lastTile = tileAt(this.playerX / 1000, (this.playerY + 1000) / 1000)) == 2
 
-                        || (tileType == 1)
-                        || (tileType == 5)
-                        || (tileType == 7)) && !this.dead) {
+                        || (lastTile == 1)
+                        || (lastTile == 5)
+                        || (lastTile == 7)) && !this.dead) {
                     i = this.fallSpeed / 1000;
                     this.fallSpeed = 500;
                     this.falling = 0;
-                    this.grounded = 0;
+                    this.descending = 0;
                     this.airborne = false;
                 } else {
                     this.playerY += 1000;
@@ -5043,30 +5042,30 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (this.dead) {
                         setFrame(this.playerIndex, 9);
 
-                        if (objects[this.projectileIndex][0] == 0) {
-                            setPosition(this.projectileIndex, objects[this.playerIndex][2],
+                        if (objects[this.sparkIndex][0] == 0) {
+                            setPosition(this.sparkIndex, objects[this.playerIndex][2],
                                     objects[this.playerIndex][3] - 16);
-                            showObject(this.projectileIndex);
+                            showObject(this.sparkIndex);
                         }
 
-                        if (objects[this.effectIndexA][0] == 0) {
-                            setPosition(this.effectIndexA, objects[this.playerIndex][2],
+                        if (objects[this.dustIndexA][0] == 0) {
+                            setPosition(this.dustIndexA, objects[this.playerIndex][2],
 
                                     objects[this.playerIndex][3] - 16);
-                            showObject(this.effectIndexA);
+                            showObject(this.dustIndexA);
                         }
 
-                        if (objects[this.effectIndexB][0] == 0) {
-                            setPosition(this.effectIndexB, objects[this.playerIndex][2],
+                        if (objects[this.dustIndexB][0] == 0) {
+                            setPosition(this.dustIndexB, objects[this.playerIndex][2],
 
                                     objects[this.playerIndex][3] - 16);
-                            showObject(this.effectIndexB);
+                            showObject(this.dustIndexB);
                         }
                     } else {
                         setFrame(this.playerIndex, 5);
                     }
 
-                    this.grounded = 1;
+                    this.descending = 1;
                 }
             }
 
@@ -5089,16 +5088,16 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Hide a sprite but keep its slot
      *
-     * @param id Sprite ID
+     * @param id Object slot
      */
-    private static void activateObject(int id) {
+    private static void hideObject(int id) {
         objects[id][0] = 0;
     }
 
     /**
      * Draw a sprite to screen
      *
-     * @param id Sprite ID
+     * @param id Object slot
      */
     private static void showObject(int id) {
         objects[id][0] = 1;
@@ -5107,7 +5106,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Remove a sprite
      *
-     * @param id Sprite ID
+     * @param id Object slot
      */
     private static void removeObject(int id) {
         objects[id][0] = -1;
@@ -5126,7 +5125,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Set x,y sprite position
      *
-     * @param id Sprite ID
+     * @param id Object slot
      * @param x Position
      * @param y Position
      */
@@ -5138,7 +5137,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Set sprite direction
      *
-     * @param id Sprite id
+     * @param id Object slot
      * @param direction Direction
      */
     private static void setFacing(int id, int direction) {
@@ -5148,7 +5147,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Set sprite frame
      *
-     * @param id Sprite ID
+     * @param id Object slot
      * @param frame Frame
      */
     private static void setFrame(int id, int frame) {
@@ -5158,23 +5157,23 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Return sprite height
      *
-     * @param spriteid Sprite ID
+     * @param slot Object slot
      * @return Sprite Height
      */
-    private int getSpriteHeight(int spriteid) {
+    private int getSpriteHeight(int slot) {
         // Height of the image for the object's current sprite; this throws if that image is not
         // loaded.
-        return this.sprites[objects[spriteid][1]].getHeight();
+        return this.sprites[objects[slot][1]].getHeight();
     }
 
     /**
      * Return sprite width
      *
-     * @param spriteid Sprite ID
+     * @param slot Object slot
      * @return Sprite Width
      */
-    private int getSpriteWidth(int spriteid) {
-        return this.sprites[objects[spriteid][1]].getWidth();
+    private int getSpriteWidth(int slot) {
+        return this.sprites[objects[slot][1]].getWidth();
     }
 
     /**
@@ -5459,12 +5458,12 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Pixel test within 10 pixels of the item; callers must check hookIndex is not -1 first.
+     * Pixel test within 10 pixels of the item; callers must check activeItemIndex is not -1 first.
      */
-    private boolean hitsHook(int x, int y) {
-        if ((x > objects[hookIndex][2] - 10) && (x < objects[hookIndex][2] + 10) && (y > objects[hookIndex][3] - 10)
+    private boolean hitsActiveItem(int x, int y) {
+        if ((x > objects[activeItemIndex][2] - 10) && (x < objects[activeItemIndex][2] + 10) && (y > objects[activeItemIndex][3] - 10)
 
-                && (y < objects[hookIndex][3] + 10)) {
+                && (y < objects[activeItemIndex][3] + 10)) {
             return true;
         }
 
@@ -5476,27 +5475,27 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetLevel() {
         this.carryingItem = false;
-        this.timeFrozen = false;
+        this.invulnerable = false;
         this.checkpointX = 0;
         this.checkpointY = 0;
         this.checkpointCamX = 0;
         this.checkpointCamY = 0;
         this.prevCamTileX = 0;
         this.prevCamTileY = 0;
-        this.tileType = 0;
+        this.lastTile = 0;
         this.playerX = 0;
         this.playerY = 0;
         this.playerIndex = 0;
-        this.shotIndex = 0;
-        this.firing = false;
+        this.capeIndex = 0;
+        this.gliding = false;
         this.facing = 0;
         this.lastAction = -1;
         this.cooldown = 0;
         this.dead = false;
         this.hurtTimer = 0;
-        this.projectileIndex = -1;
+        this.sparkIndex = -1;
         this.popupIndex = -1;
-        this.hookIndex = -1;
+        this.activeItemIndex = -1;
         this.itemIndex = -1;
         this.weaponIndex = -1;
         this.rightHitIndex = -1;
@@ -5505,9 +5504,9 @@ final class GameCanvas extends Canvas implements Runnable {
         this.jumping = 0;
         this.airborne = false;
         this.lastMapId = -1;
-        this.shotFired = 0;
+        this.jumpLock = 0;
         this.falling = 0;
-        this.grounded = 0;
+        this.descending = 0;
         this.fallSpeed = 0;
         this.actionLock = 0;
         this.riddenIndex = -1;
@@ -5564,7 +5563,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.loopIndex = 1;
 
         while (this.loopIndex < this.maxObjects) {
-            activateObject(this.loopIndex);
+            hideObject(this.loopIndex);
             removeObject(this.loopIndex);
             this.loopIndex += 1;
         }
@@ -5580,7 +5579,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private void hurtPlayer() {
         if (!this.dead) {
             if (this.hitPoints == 1) {
-                this.jumpTimer = 6000;
+                this.jumpPower = 6000;
                 setPlayerAction(2);
                 this.dead = true;
                 this.checkpointX = this.playerX;
@@ -5588,20 +5587,20 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.checkpointCamX = this.cameraX;
                 this.checkpointCamY = this.cameraY;
 
-                setPosition(this.projectileIndex, objects[this.playerIndex][2],
+                setPosition(this.sparkIndex, objects[this.playerIndex][2],
                         objects[this.playerIndex][3] - 16);
-                showObject(this.projectileIndex);
+                showObject(this.sparkIndex);
                 // Refilled now, so the next life starts with three.
                 this.hitPoints = 3;
             } else {
                 this.hitPoints -= 1;
                 this.hurtTimer = 100;
 
-                setPosition(this.projectileIndex, objects[this.playerIndex][2],
+                setPosition(this.sparkIndex, objects[this.playerIndex][2],
                         objects[this.playerIndex][3] - 16);
-                showObject(this.projectileIndex);
+                showObject(this.sparkIndex);
 
-                this.jumpTimer = 6000;
+                this.jumpPower = 6000;
                 setPlayerAction(2);
             }
         }
@@ -5677,26 +5676,26 @@ final class GameCanvas extends Canvas implements Runnable {
         int borderx = 0;
         dialogShown = false;
 
-        for (int demodialog = 0; demodialog < dialogCount; demodialog++) {
-            switch (dialogs[demodialog][0]) {
+        for (int index = 0; index < dialogCount; index++) {
+            switch (dialogs[index][0]) {
                 case 1:
-                    drawBox(g, dialogs[demodialog][1], dialogs[demodialog][2], dialogs[demodialog][3], dialogs[demodialog][4],
-                            dialogs[demodialog][5]);
+                    drawBox(g, dialogs[index][1], dialogs[index][2], dialogs[index][3], dialogs[index][4],
+                            dialogs[index][5]);
 
-                    if ((dialogs[demodialog][8] == 1) && (blinkState == 1)) {
-                        g.drawImage(sprites[10], (dialogs[demodialog][1] + dialogs[demodialog][3]) / 2, dialogs[demodialog][2] + dialogs[demodialog][4], 33);
+                    if ((dialogs[index][8] == 1) && (blinkState == 1)) {
+                        g.drawImage(sprites[10], (dialogs[index][1] + dialogs[index][3]) / 2, dialogs[index][2] + dialogs[index][4], 33);
                     }
 
-                    if (dialogs[demodialog][8] == 2) {
-                        g.drawImage(sprites[34], dialogs[demodialog][1] + dialogs[demodialog][3] - 7, dialogs[demodialog][2] + dialogs[demodialog][4], 40);
+                    if (dialogs[index][8] == 2) {
+                        g.drawImage(sprites[34], dialogs[index][1] + dialogs[index][3] - 7, dialogs[index][2] + dialogs[index][4], 40);
                     }
 
-                    if (dialogs[demodialog][8] == 3) {
+                    if (dialogs[index][8] == 3) {
                         if (blinkState == 1) {
-                            g.drawImage(sprites[10], (dialogs[demodialog][1] + dialogs[demodialog][3]) / 2, dialogs[demodialog][2] + dialogs[demodialog][4], 33);
+                            g.drawImage(sprites[10], (dialogs[index][1] + dialogs[index][3]) / 2, dialogs[index][2] + dialogs[index][4], 33);
                         }
 
-                        g.drawImage(sprites[34], dialogs[demodialog][1] + dialogs[demodialog][3] - 7, dialogs[demodialog][2] + dialogs[demodialog][4], 40);
+                        g.drawImage(sprites[34], dialogs[index][1] + dialogs[index][3] - 7, dialogs[index][2] + dialogs[index][4], 40);
                     }
 
                     dialogShown = true;
@@ -5706,24 +5705,24 @@ final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     // dialogLoops steps run per paint, but only the last step is drawn.
                     for (int m = 0; m < dialogLoops; m++) {
-                        borderx = dialogs[demodialog][6] << 3;
-                        bordery = dialogs[demodialog][7] << 3;
+                        borderx = dialogs[index][6] << 3;
+                        bordery = dialogs[index][7] << 3;
 
                         if (m == dialogLoops - 1) {
-                            drawBox(g, dialogs[demodialog][1] + borderx, dialogs[demodialog][2] + bordery, dialogs[demodialog][3] - (borderx << 1),
-                                    dialogs[demodialog][4] - (bordery << 1), dialogs[demodialog][5]);
+                            drawBox(g, dialogs[index][1] + borderx, dialogs[index][2] + bordery, dialogs[index][3] - (borderx << 1),
+                                    dialogs[index][4] - (bordery << 1), dialogs[index][5]);
                         }
 
-                        if (dialogs[demodialog][6] > 0) {
-                            dialogs[demodialog][6] -= 1;
+                        if (dialogs[index][6] > 0) {
+                            dialogs[index][6] -= 1;
                         }
 
-                        if (dialogs[demodialog][7] > 0) {
-                            dialogs[demodialog][7] -= 1;
+                        if (dialogs[index][7] > 0) {
+                            dialogs[index][7] -= 1;
                         }
 
-                        if ((dialogs[demodialog][6] == 0) && (dialogs[demodialog][7] == 0)) {
-                            dialogs[demodialog][0] = 1;
+                        if ((dialogs[index][6] == 0) && (dialogs[index][7] == 0)) {
+                            dialogs[index][0] = 1;
                         }
                     }
 
@@ -5731,26 +5730,26 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     for (int m = 0; m < dialogLoops; m++) {
-                        borderx = dialogs[demodialog][6] << 3;
-                        bordery = dialogs[demodialog][7] << 3;
+                        borderx = dialogs[index][6] << 3;
+                        bordery = dialogs[index][7] << 3;
 
                         if (m == dialogLoops - 1) {
-                            drawBox(g, dialogs[demodialog][1] + borderx, dialogs[demodialog][2] + bordery, dialogs[demodialog][3] - (borderx << 1),
-                                    dialogs[demodialog][4] - (bordery << 1), dialogs[demodialog][5]);
+                            drawBox(g, dialogs[index][1] + borderx, dialogs[index][2] + bordery, dialogs[index][3] - (borderx << 1),
+                                    dialogs[index][4] - (bordery << 1), dialogs[index][5]);
                         }
 
                         // Closing stops when both insets reach the collapsed size, e.g. 13 and 10
                         // for a 232 x 177 box.
-                        if (dialogs[demodialog][6] < dialogs[demodialog][3] / 2 / 8 - 1) {
-                            dialogs[demodialog][6] += 1;
+                        if (dialogs[index][6] < dialogs[index][3] / 2 / 8 - 1) {
+                            dialogs[index][6] += 1;
                         }
 
-                        if (dialogs[demodialog][7] < dialogs[demodialog][4] / 2 / 8 - 1) {
-                            dialogs[demodialog][7] += 1;
+                        if (dialogs[index][7] < dialogs[index][4] / 2 / 8 - 1) {
+                            dialogs[index][7] += 1;
                         }
 
-                        if ((dialogs[demodialog][6] == dialogs[demodialog][3] / 2 / 8 - 1) && (dialogs[demodialog][7] == dialogs[demodialog][4] / 2 / 8 - 1)) {
-                            dialogs[demodialog][0] = 0;
+                        if ((dialogs[index][6] == dialogs[index][3] / 2 / 8 - 1) && (dialogs[index][7] == dialogs[index][4] / 2 / 8 - 1)) {
+                            dialogs[index][0] = 0;
                         }
                     }
             }
@@ -5779,15 +5778,15 @@ final class GameCanvas extends Canvas implements Runnable {
      * is hidden.
      */
     private void updateWeapon() {
-        int scratchX = 0;
+        int side = 0;
 
-        if ((this.hasShield) && (this.spawning != 0)) {
+        if ((this.hasShield) && (this.swinging != 0)) {
             setFacing(this.weaponIndex, objects[this.playerIndex][5]);
 
             if (this.facing == 0) {
-                scratchX = -1;
+                side = -1;
             } else {
-                scratchX = 1;
+                side = 1;
             }
 
             // +41 maps player frames 6-8 to sprites 47-49, each placed relative to the player and
@@ -5796,22 +5795,22 @@ final class GameCanvas extends Canvas implements Runnable {
 
             if (objects[this.playerIndex][1] == 6) {
                 setPosition(this.weaponIndex, objects[this.playerIndex][2] - 7
-                        * (-scratchX), objects[this.playerIndex][3] - 9);
+                        * (-side), objects[this.playerIndex][3] - 9);
             }
 
             if (objects[this.playerIndex][1] == 7) {
                 setPosition(this.weaponIndex, objects[this.playerIndex][2] + 1
-                        * (-scratchX), objects[this.playerIndex][3] - 24);
+                        * (-side), objects[this.playerIndex][3] - 24);
             }
 
             if (objects[this.playerIndex][1] == 8) {
                 setPosition(this.weaponIndex, objects[this.playerIndex][2] + 7
-                        * (-scratchX), objects[this.playerIndex][3] + 9);
+                        * (-side), objects[this.playerIndex][3] + 9);
             }
 
             showObject(this.weaponIndex);
         } else {
-            activateObject(this.weaponIndex);
+            hideObject(this.weaponIndex);
         }
     }
 

@@ -42,7 +42,7 @@ public class BonusTest {
         int hitPoints = Host.get("hitPoints");
         Host.take(26);
         assertEquals(hitPoints + 1, Host.get("hitPoints"));
-        assertTrue(Host.is("timeFrozen"));
+        assertTrue(Host.is("invulnerable"));
         assertTrue(Host.get("hurtTimer") > 300);
 
         int lives = Host.get("lives");

@@ -51,11 +51,11 @@ public class HammerTest {
         Host.place(44, 17);
         Host.waitFor("actionLock", 0);
         Host.press(Host.key(Canvas.FIRE));
-        Host.waitFor("hintTimer", 3);
+        Host.waitFor("shakeTimer", 3);
         Host.release(Host.key(Canvas.FIRE));
 
         // Tile 7 under the feet explodes, and the blast runs along the row of tile 7.
-        Host.waitFor("spawning", 0);
+        Host.waitFor("swinging", 0);
         Host.place(37, 17);
         Host.paints(2);
         Host.swing();

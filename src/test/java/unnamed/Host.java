@@ -90,9 +90,9 @@ final class Host {
         // FIRE acts again only after a frame on the ground with no key held.
         waitFor("actionLock", 0);
         press(fire);
-        waitFor("spawning", 1);
+        waitFor("swinging", 1);
         release(fire);
-        waitFor("spawning", 0);
+        waitFor("swinging", 0);
         paints(1);
     }
 

@@ -12,7 +12,7 @@ public class ServiceScreenTest {
         Host.title();
         int[] keys = {52, 50, 54, 52};
         for (int i = 0; i < keys.length; i++) {
-            Host.tap(keys[i], "cheatStep");
+            Host.tap(keys[i], "serviceStep");
         }
         Host.tap(54, "state");
         assertEquals(9999, Host.get("state"));
