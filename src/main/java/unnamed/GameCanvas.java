@@ -1006,9 +1006,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                             // set twice.
                                             this.sprites[21] = Image.createImage(32, 16);
 
-                                            Graphics g;
-
-                                            (g = this.sprites[21].getGraphics()).drawImage(this.tileImages[1], 0, 0, 20);
+                                            Graphics g = this.sprites[21].getGraphics();
+                                            g.drawImage(this.tileImages[1], 0, 0, 20);
                                             g.setClip(16, 0, 16, 16);
                                             g.drawImage(this.tileImages[1], 16, 0, 20);
                                         }
@@ -1179,10 +1178,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // Every start marker (value 4) spawns the full player object set.
                                 // With several markers, the indexes keep the last set.
                                 for (int x = 0; x < this.mapWidth; x++) {
-                                    int value;
+                                    int value = this.tileData[(y * this.mapWidth) + x];
 
                                     // Same conversion as unsignedByte.
-                                    if ((value = this.tileData[(y * this.mapWidth) + x]) < 0) {
+                                    if (value < 0) {
                                         value += 128;
                                     }
 
@@ -2464,19 +2463,18 @@ final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(16731648);
                 g.fillRect(0, 0, 240, 297);
                 g.setColor(255, 255, 255);
-                Font baseFont;
-                // Proportional, plain, small font (MIDP constants 64, 0, 8).
-                g.setFont(baseFont = Font.getFont(64, 0, 8));
+                Font baseFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                g.setFont(baseFont);
 
-                int i = baseFont.getHeight();
+                int lineHeight = baseFont.getHeight();
 
                 g.drawString("** ACMESOFT ", 1, 0, 20);
-                g.drawString("** SERCICE SCREEN", 1, i, 20);
-                g.drawString("** version 1.0", 1, i << 1, 20);
-                g.drawString("Screensize:", 1, i << 2, 20);
-                g.drawString("X=" + this.getWidth() + " Y=" + this.getHeight(), 1, i * 5, 20);
-                g.drawString("Softkeys:", 1, i * 7, 20);
-                g.drawString("K=" + this.keyCode + " A=" + this.gameAction, 1, i << 3, 20);
+                g.drawString("** SERCICE SCREEN", 1, lineHeight, 20);
+                g.drawString("** version 1.0", 1, lineHeight << 1, 20);
+                g.drawString("Screensize:", 1, lineHeight << 2, 20);
+                g.drawString("X=" + this.getWidth() + " Y=" + this.getHeight(), 1, lineHeight * 5, 20);
+                g.drawString("Softkeys:", 1, lineHeight * 7, 20);
+                g.drawString("K=" + this.keyCode + " A=" + this.gameAction, 1, lineHeight << 3, 20);
                 // Anchor 36 is BOTTOM | LEFT, so the text sits on the last screen line.
                 g.drawString("PRESS 0 to exit!", 1, 297, 36);
 
@@ -3913,12 +3911,12 @@ final class GameCanvas extends Canvas implements Runnable {
      * Drops the old image and collects before decoding, so two copies are never held at once. On
      * failure the slot stays null, which the lazy loaders read as not yet loaded.
      */
-    private static void loadSprite(int sprid, String picname) {
-        sprites[sprid] = null;
+    private static void loadSprite(int index, String fileName) {
+        sprites[index] = null;
         System.gc();
 
         try {
-            sprites[sprid] = Image.createImage(picname);
+            sprites[index] = Image.createImage(fileName);
         } catch (Exception e) {
         }
     }
@@ -3930,9 +3928,8 @@ final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            DataOutputStream stream;
-
-            (stream = new DataOutputStream(out)).writeInt(levelIndex);
+            DataOutputStream stream = new DataOutputStream(out);
+            stream.writeInt(levelIndex);
             stream.writeInt(lives);
             stream.writeInt(score);
 
@@ -4011,9 +4008,8 @@ final class GameCanvas extends Canvas implements Runnable {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-                DataOutputStream stream;
-
-                (stream = new DataOutputStream(out)).writeUTF(highScoreNames[(i - 1)]);
+                DataOutputStream stream = new DataOutputStream(out);
+                stream.writeUTF(highScoreNames[(i - 1)]);
                 stream.writeInt(highScores[(i - 1)]);
 
                 stream.close();
@@ -4068,10 +4064,10 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         try {
-            DataInputStream stream;
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(scoreStore.getRecord(7)));
 
             // Music flag first, then sound, matching saveScores and appendScore.
-            if ((stream = new DataInputStream(new ByteArrayInputStream(scoreStore.getRecord(7)))).readInt() == 1) {
+            if (stream.readInt() == 1) {
                 musicOn = true;
             } else {
                 musicOn = false;
@@ -4132,7 +4128,7 @@ final class GameCanvas extends Canvas implements Runnable {
      *
      * @return slot index, or -1 if no slot is free
      */
-    private static int spawnObject(int sprid, int posx, int posy, int anchor, int frame, int area, int group, int s0, int s1, int s2) {
+    private static int spawnObject(int sprite, int posx, int posy, int anchor, int frame, int space, int group, int data8, int data9, int data10) {
         // Takes the first free slot. The object starts hidden (state 0) with facing 0, and frame
         // is not stored. Returns -1 when no slot is free. Also raises objectCount, which bounds
         // drawObjects.
@@ -4143,16 +4139,16 @@ final class GameCanvas extends Canvas implements Runnable {
         while (loopIndex < maxObjects) {
             if (objects[loopIndex][0] == -1) {
                 objects[loopIndex][0] = 0;
-                objects[loopIndex][1] = sprid;
+                objects[loopIndex][1] = sprite;
                 objects[loopIndex][2] = posx;
                 objects[loopIndex][3] = posy;
                 objects[loopIndex][4] = anchor;
                 objects[loopIndex][5] = 0;
-                objects[loopIndex][6] = area;
+                objects[loopIndex][6] = space;
                 objects[loopIndex][7] = group;
-                objects[loopIndex][8] = s0;
-                objects[loopIndex][9] = s1;
-                objects[loopIndex][10] = s2;
+                objects[loopIndex][8] = data8;
+                objects[loopIndex][9] = data9;
+                objects[loopIndex][10] = data10;
                 index = loopIndex;
                 loopIndex = maxObjects;
             }
@@ -4257,8 +4253,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Column 2 holds the character, used by glyphWidth.
-                char glyph = line.charAt(0);
-                this.glyphTable[i][2] = glyph;
+                this.glyphTable[i][2] = line.charAt(0);
             }
 
             this.resourceStream.close();
@@ -4279,14 +4274,10 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawText(Graphics g, String line, int posx, int posy, int alignment, int minY, int maxY) {
         // Saves and restores the clip, because drawTextLine clips to each glyph.
-        int clipX = 0;
-        int clipY = 0;
-        int clipH = 0;
-        int clipW = 0;
-        clipX = g.getClipX();
-        clipY = g.getClipY();
-        clipH = g.getClipHeight();
-        clipW = g.getClipWidth();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipH = g.getClipHeight();
+        int clipW = g.getClipWidth();
         int startX = posx;
         int glyph = 0;
         this.lineFits = 0;
@@ -4309,9 +4300,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 String templine = "";
 
                 for (int i = 0; i < line.length(); i++) {
-                    char ch;
-
-                    if ((glyph = charToGlyph(ch = line.charAt(i))) == -2) {
+                    if ((glyph = charToGlyph(line.charAt(i))) == -2) {
                         drawTextLine(g, templine, 0, posx - (width / 2), posy, minY, maxY);
                         posy += this.fontHeight + 1;
                         posx = startX;
@@ -4373,10 +4362,9 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.loopIndex = 0;
 
                 while (this.loopIndex < line.length()) {
-                    char ch;
                     int glyph;
 
-                    if ((glyph = charToGlyph(ch = line.charAt(this.loopIndex))) == -2) {
+                    if ((glyph = charToGlyph(line.charAt(this.loopIndex))) == -2) {
                         posy += this.fontHeight + 1;
                         posx = startX;
                     } else {
@@ -4404,10 +4392,9 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.loopIndex = (line.length() - 1);
 
                 while (this.loopIndex > -1) {
-                    char ch;
                     int glyph;
 
-                    if ((glyph = charToGlyph(ch = line.charAt(this.loopIndex))) == -2) {
+                    if ((glyph = charToGlyph(line.charAt(this.loopIndex))) == -2) {
                         posy += this.fontHeight + 1;
                         posx = startX;
                     } else {
@@ -4515,15 +4502,14 @@ final class GameCanvas extends Canvas implements Runnable {
         byte[] height = new byte[1];
 
         try {
-            InputStream f;
-
-            (f = getClass().getResourceAsStream("/" + levelname)).read(width, 0, 1);
+            InputStream f = getClass().getResourceAsStream("/" + levelname);
+            f.read(width, 0, 1);
             f.read(height, 0, 1);
 
-            int size;
+            int size = width[0] * height[0];
 
             // Both layers are indexed y * mapWidth + x.
-            this.tileTypes = new byte[size = width[0] * height[0]];
+            this.tileTypes = new byte[size];
             this.tileData = new byte[size];
 
             f.read(this.tileTypes, 0, size);
@@ -4551,12 +4537,12 @@ final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        int temp = this.tileData[1] - 30;
+        int backdropNumber = this.tileData[1] - 30;
 
         try {
             this.backdropImage = null;
             System.gc();
-            this.backdropImage = Image.createImage("/back" + temp + ".png");
+            this.backdropImage = Image.createImage("/back" + backdropNumber + ".png");
         } catch (Exception e) {
         }
     }
@@ -4636,14 +4622,14 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draw tiles on screen
      *
-     * @param postx Begin col tile
-     * @param posx End col tile
-     * @param posy Begin row tile
-     * @param posy2 End row tile
+     * @param startCol Begin col tile
+     * @param endCol End col tile
+     * @param startRow Begin row tile
+     * @param endRow End row tile
      */
-    private void drawTiles(int postx, int posx, int posy, int posy2) {
-        // Draws the backdrop, then the tile, for columns postx..posx-1 and rows posy..posy2-1
-        // counted from the camera tile.
+    private void drawTiles(int startCol, int endCol, int startRow, int endRow) {
+        // Draws the backdrop, then the tile, for columns startCol..endCol-1 and rows
+        // startRow..endRow-1 counted from the camera tile.
         int mapx = this.camTileX;
         int mapy = this.camTileY;
         int data = 0;
@@ -4652,40 +4638,38 @@ final class GameCanvas extends Canvas implements Runnable {
         int col = 0;
 
         try {
-            for (row = posy; row < posy2; row++) {
-                for (col = postx; col < posx; col++) {
+            for (row = startRow; row < endRow; row++) {
+                for (col = startCol; col < endCol; col++) {
                     // Rows below the map end the drawing.
                     if (mapy + row >= this.mapHeight) {
                         return;
                     }
 
-                    int x = col;
-                    int y = row;
                     int bx = this.backdropImage.getWidth() / 16;
                     int by = this.backdropImage.getHeight() / 16;
                     // The backdrop repeats every width/16 by height/16 tiles as the camera moves.
-                    int tx = (this.camTileX + x) % bx;
-                    int ty = (this.camTileY + y) % by;
+                    int tx = (this.camTileX + col) % bx;
+                    int ty = (this.camTileY + row) % by;
 
-                    this.backGraphics.setClip(x << 4, y << 4, 16, 16);
-                    this.backGraphics.drawImage(this.backdropImage, (x << 4) - (tx << 4), (y << 4) - (ty << 4), 20);
+                    this.backGraphics.setClip(col << 4, row << 4, 16, 16);
+                    this.backGraphics.drawImage(this.backdropImage, (col << 4) - (tx << 4), (row << 4) - (ty << 4), 20);
                     this.backGraphics.setClip(col << 4, row << 4, 16, 16);
 
-                    int gfxrow = this.tileTypes[((row + mapy) * this.mapWidth) + col + mapx];
+                    int tileIndex = this.tileTypes[((row + mapy) * this.mapWidth) + col + mapx];
                     data = this.tileData[((row + mapy) * this.mapWidth) + col + mapx];
 
                     // Tile types 1-12 use tiles0; 13 and above use the level's tile set as type -
                     // 12. Type 0 leaves only the backdrop.
-                    if (gfxrow < 13) {
+                    if (tileIndex < 13) {
                         this.curTileCols = this.tileSetCols0;
                         layer = 0;
                     } else {
                         this.curTileCols = this.tileSetCols1;
                         layer = 1;
-                        gfxrow -= 12;
+                        tileIndex -= 12;
                     }
 
-                    if (gfxrow == 0) {
+                    if (tileIndex == 0) {
                         continue;
                     }
 
@@ -4693,12 +4677,12 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (data < 0) {
                         // E.g. with 10 tile-set columns and type 3, negative data draws column 7
                         // of the second row; non-negative data draws column 2 of the first row.
-                        int bnr = this.curTileCols - gfxrow;
-                        this.backGraphics.drawImage(this.tileImages[layer], (col << 4) - (bnr << 4),
+                        int setColumn = this.curTileCols - tileIndex;
+                        this.backGraphics.drawImage(this.tileImages[layer], (col << 4) - (setColumn << 4),
                                 (row << 4) - 16, 20);
                     } else {
-                        int bnr = gfxrow - 1;
-                        this.backGraphics.drawImage(this.tileImages[layer], (col << 4) - (bnr << 4),
+                        int setColumn = tileIndex - 1;
+                        this.backGraphics.drawImage(this.tileImages[layer], (col << 4) - (setColumn << 4),
                                 row << 4, 20);
                     }
                 }
@@ -4815,16 +4799,15 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private static int tileAt(int x, int y) {
         try {
-            int value;
-
             if ((y <= 0) || (x <= 0)) {
                 return 0;
             }
 
             lastTileX = (x / 16);
             lastTileY = (y / 16);
+            int value = tileData[lastTileY * mapWidth + lastTileX];
 
-            if ((value = tileData[lastTileY * mapWidth + lastTileX]) < 0) {
+            if (value < 0) {
                 value += 128;
             }
 
@@ -5199,75 +5182,73 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private void wrapStrings() {
         // Rewrites lines 1-63 so no line is wider than 220 pixels. Characters count their glyph
-        // width - 1 and spaces or breaks count 4. word = 1 means oldi marks the last space or
-        // break that fitted.
-        char element = ' ';
-        int oldi = 0;
-        int w = 0;
-        int n = 0;
+        // width - 1 and spaces or breaks count 4. hasBreak = 1 means breakIndex marks the last space
+        // or break that fitted.
+        char ch = ' ';
+        int breakIndex = 0;
+        int width = 0;
+        int length = 0;
 
         for (int m = 1; m < 64; m++) {
-            String snip = this.strings[m];
-            n = snip.length();
-            w = 0;
-            oldi = 0;
-            String finalaccu = "";
-            int word = 0;
+            String text = this.strings[m];
+            length = text.length();
+            width = 0;
+            breakIndex = 0;
+            String wrapped = "";
+            int hasBreak = 0;
 
-            for (int l = 0; l < n; l++) {
-                if (((element = snip.charAt(l)) != ' ') && (element != '%')) {
-                    finalaccu = finalaccu + snip.charAt(l);
-                    w += glyphWidth(element) - 1;
+            for (int l = 0; l < length; l++) {
+                if (((ch = text.charAt(l)) != ' ') && (ch != '%')) {
+                    wrapped = wrapped + text.charAt(l);
+                    width += glyphWidth(ch) - 1;
                 }
 
-                if (element == '%') {
-                    finalaccu = finalaccu + "%";
+                if (ch == '%') {
+                    wrapped = wrapped + "%";
 
-                    if (word == 0) {
-                        w = 0;
-                        oldi = l;
+                    if (hasBreak == 0) {
+                        width = 0;
+                        breakIndex = l;
                     }
                 }
 
-                if ((element == ' ') || (l + 1 == n) || (element == '%')) {
-                    w += 4;
+                if ((ch == ' ') || (l + 1 == length) || (ch == '%')) {
+                    width += 4;
 
                     // Over 220 with an earlier break point, the text is cut back to it, a '%' goes
                     // there and scanning resumes after it. Otherwise the break goes at the current
                     // position.
-                    if (w > 220) {
-                        if (word == 1) {
-                            // oldi is an index into snip. Up to this point finalaccu holds one
-                            // character per character of snip read, so the same index cuts
-                            // finalaccu.
-                            String a = finalaccu.substring(0, oldi);
-                            a = a + "%";
-                            finalaccu = a;
-                            l = oldi;
-                            word = 0;
-                            w = 0;
+                    if (width > 220) {
+                        if (hasBreak == 1) {
+                            // breakIndex is an index into text. Up to this point wrapped holds one
+                            // character per character of text read, so the same index cuts
+                            // wrapped.
+                            wrapped = wrapped.substring(0, breakIndex) + "%";
+                            l = breakIndex;
+                            hasBreak = 0;
+                            width = 0;
                         } else {
-                            finalaccu = finalaccu + "%";
-                            oldi = l;
-                            w = 0;
-                            word = 0;
+                            wrapped = wrapped + "%";
+                            breakIndex = l;
+                            width = 0;
+                            hasBreak = 0;
                         }
                     } else {
-                        if (element == ' ') {
-                            finalaccu = finalaccu + " ";
+                        if (ch == ' ') {
+                            wrapped = wrapped + " ";
                         }
 
-                        if (element == '%') {
-                            w = 0;
+                        if (ch == '%') {
+                            width = 0;
                         }
 
-                        oldi = l;
-                        word = 1;
+                        breakIndex = l;
+                        hasBreak = 1;
                     }
                 }
             }
 
-            this.strings[m] = finalaccu;
+            this.strings[m] = wrapped;
         }
     }
 
@@ -5305,9 +5286,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
             bytes.close();
 
-            byte[] b;
+            byte[] b = bytes.toByteArray();
 
-            if ((b = bytes.toByteArray()).length > 0) {
+            if (b.length > 0) {
                 return decodeUtf(b);
             }
 
@@ -5337,9 +5318,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
             System.arraycopy(b, 0, b2, 2, b.length);
 
-            ByteArrayInputStream bais = new ByteArrayInputStream(b2);
-
-            return new DataInputStream(bais).readUTF();
+            return new DataInputStream(new ByteArrayInputStream(b2)).readUTF();
         } catch (Exception e) {
         }
 
@@ -5359,9 +5338,9 @@ final class GameCanvas extends Canvas implements Runnable {
         // than 5 (-1).
         int result = 0;
 
-        int tdelay;
+        int tdelay = (int) (delay - (System.currentTimeMillis() - start));
 
-        if ((tdelay = (int) (delay - (System.currentTimeMillis() - start))) > 10) {
+        if (tdelay > 10) {
             result = 1;
         } else if (tdelay < 5) {
             tdelay = 5;
@@ -5377,10 +5356,10 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     // translated image index
-    private int resolveSpriteType(int tt) {
+    private int resolveSpriteType(int tileType) {
         // Maps a broken block's tile type to the sprite of the bonus it releases; 4 and 5 both
         // give a coin (37), and unknown types give -1.
-        switch (tt) {
+        switch (tileType) {
             case 1:
                 return 12;
 
