@@ -516,27 +516,27 @@ final class GameCanvas extends Canvas implements Runnable {
                     case 10:
 
                         // HIDDEN SERVICE SCREEN
-                        if ((keyCode == 52) && (serviceStep == 0) && (serviceTimer == 0)) {
+                        if ((keyCode == KEY_NUM4) && (serviceStep == 0) && (serviceTimer == 0)) {
                             serviceStep += 1;
                             serviceTimer = 200;
                         }
 
-                        if ((keyCode == 50) && (serviceStep == 1) && (serviceTimer > 0)) {
+                        if ((keyCode == KEY_NUM2) && (serviceStep == 1) && (serviceTimer > 0)) {
                             serviceStep += 1;
                             serviceTimer = 200;
                         }
 
-                        if ((keyCode == 54) && (serviceStep == 2) && (serviceTimer > 0)) {
+                        if ((keyCode == KEY_NUM6) && (serviceStep == 2) && (serviceTimer > 0)) {
                             serviceStep += 1;
                             serviceTimer = 200;
                         }
 
-                        if ((keyCode == 52) && (serviceStep == 3) && (serviceTimer > 0)) {
+                        if ((keyCode == KEY_NUM4) && (serviceStep == 3) && (serviceTimer > 0)) {
                             serviceStep += 1;
                             serviceTimer = 200;
                         }
 
-                        if ((keyCode == 54) && (serviceStep == 4) && (serviceTimer > 0)) {
+                        if ((keyCode == KEY_NUM6) && (serviceStep == 4) && (serviceTimer > 0)) {
                             serviceStep += 1;
                             // -1 stops the countdown, so the else branch below resets serviceStep
                             // to 0.
@@ -554,9 +554,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // USER INPUT
-                        if ((this.gameAction == 8) || (this.keyCode == -21) || (this.keyCode == 53)) {
-                            // FIRE (game action 8), softkey -21 or key 5 (code 53) activates the
-                            // entry under the cursor.
+                        if ((this.gameAction == FIRE) || (this.keyCode == -21) || (this.keyCode == KEY_NUM5)) {
+                            // FIRE, softkey -21 or key 5 activates the entry under the cursor.
                             switch (this.menuIndex) {
                                 case 0:
                                     // New game: three hit points, three lives, no items. The
@@ -731,11 +730,11 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // MENU POSITION DOWN
-                        if (this.gameAction == 5) {
+                        if (this.gameAction == RIGHT) {
                             this.gameAction = 0;
                             this.keyCode = 0;
 
-                            // DOWN wraps from 7 to 0.
+                            // RIGHT steps down the list and wraps from 7 to 0.
                             if (this.menuIndex < this.menuMax) {
                                 this.menuIndex += 1;
                             } else {
@@ -754,18 +753,18 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // MENU POSITION UP
-                        if (this.gameAction == 2) {
+                        if (this.gameAction == LEFT) {
                             this.gameAction = 0;
                             this.keyCode = 0;
 
-                            // UP wraps from 0 to 7.
+                            // LEFT steps up the list and wraps from 0 to 7.
                             if (this.menuIndex > 0) {
                                 this.menuIndex -= 1;
                             } else {
                                 this.menuIndex = this.menuMax;
                             }
 
-                            // Reverse order of the DOWN skips, so a cursor leaving 3 without a
+                            // Reverse order of the skips above, so a cursor leaving 3 without a
                             // save passes 2 -> 1 -> 0.
                             if (this.skipSoundMenu && (this.menuIndex == 2)) {
                                 this.menuIndex = 1;
@@ -1284,7 +1283,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // RIGHT
-                        if (((this.gameAction == 5) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == 51) && (this.dead == false)
+                        if (((this.gameAction == RIGHT) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == KEY_NUM3) && (this.dead == false)
                                 && (this.swinging == 0))) {
                             // On the ground, speed ramps by 250 per frame up to 4000 (4 pixels per
                             // frame after 16 frames) and is applied further down. In the air it
@@ -1302,7 +1301,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // RIGHT + GLIDE
-                        if ((this.hasGun) && (this.gameAction == 5) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                        if ((this.hasGun) && (this.gameAction == RIGHT) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
                             // Holding a direction while falling with hasGun shows the cape
                             // (sprite 22) and resets fallSpeed to 1000 each frame. That keeps the
                             // descent at one pixel per frame.
@@ -1312,17 +1311,17 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // JUMP RIGHT
-                        if ((this.keyCode == 51) && (this.airborne == false) && (this.swinging == 0)) {
-                            // Key 3 (code 51) jumps to the right with the larger 6000 start speed.
+                        if ((this.keyCode == KEY_NUM3) && (this.airborne == false) && (this.swinging == 0)) {
+                            // Key 3 jumps to the right with the larger 6000 start speed.
                             // Forcing game action UP keeps the UP handlers below treating it as a
                             // jump.
-                            this.gameAction = 1;
+                            this.gameAction = UP;
                             this.jumpPower = 6000;
                             setPlayerAction(2);
                         }
 
                         // LEFT
-                        if (((this.gameAction == 2) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == 49) && (this.dead == false)
+                        if (((this.gameAction == LEFT) && (this.dead == false) && (this.swinging == 0)) || ((this.keyCode == KEY_NUM1) && (this.dead == false)
                                 && (this.swinging == 0))) {
                             if ((this.jumping == 0) && (this.descending == 0)) {
                                 if (this.moveSpeed > -4000) {
@@ -1337,21 +1336,21 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // LEFT + GLIDE
-                        if ((this.hasGun) && (this.gameAction == 2) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                        if ((this.hasGun) && (this.gameAction == LEFT) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
                             this.gliding = true;
                             this.fallSpeed = 1000;
                             showObject(this.capeIndex);
                         }
 
                         // JUMP LEFT
-                        if ((this.keyCode == 49) && (this.airborne == false) && (this.swinging == 0)) {
-                            this.gameAction = 1;
+                        if ((this.keyCode == KEY_NUM1) && (this.airborne == false) && (this.swinging == 0)) {
+                            this.gameAction = UP;
                             this.jumpPower = 6000;
                             setPlayerAction(2);
                         }
 
                         // JUMP UP
-                        if ((this.gameAction == 1) && (this.jumping == 1) && (this.jumpPower < 10000) && (this.jumpBoost == 1) && (this.dead == false)
+                        if ((this.gameAction == UP) && (this.jumping == 1) && (this.jumpPower < 10000) && (this.jumpBoost == 1) && (this.dead == false)
                                 && (this.swinging == 0)) {
                             // While UP is held and jumpBoost is still set, the jump speed grows by
                             // 1000 per frame up to 10000.
@@ -1361,7 +1360,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // JUMP
-                        if ((this.gameAction == 1) && (this.jumping != 1) && (this.jumpLock == 0) && (this.dead == false) && (this.airborne == false)
+                        if ((this.gameAction == UP) && (this.jumping != 1) && (this.jumpLock == 0) && (this.dead == false) && (this.airborne == false)
                                 && (this.swinging == 0)) {
                             // jumpLock blocks a new jump until all keys are released (the idle
                             // check below resets it). A 4000 jump released at once rises
@@ -1374,13 +1373,13 @@ final class GameCanvas extends Canvas implements Runnable {
                             setPosition(this.dustIndexB, objects[this.playerIndex][2], objects[this.playerIndex][3]);
                             showObject(this.dustIndexA);
                             showObject(this.dustIndexB);
-                        } else if (this.gameAction == 1) {
+                        } else if (this.gameAction == UP) {
                             // UP pressed when no new jump may start stops horizontal movement.
                             this.moveSpeed = 0;
                         }
 
                         // UP + GLIDE
-                        if ((this.hasGun) && (this.gameAction == 1) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
+                        if ((this.hasGun) && (this.gameAction == UP) && (this.descending == 1) && (this.dead == false) && (this.swinging == 0)) {
                             this.gliding = true;
                             this.fallSpeed = 1000;
                             showObject(this.capeIndex);
@@ -1651,7 +1650,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // USE ITEM
-                        if ((this.gameAction == 8) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
+                        if ((this.gameAction == FIRE) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
                             // FIRE throws a carried item: it becomes group 275 with upward speed
                             // -5000 and [9] taking the facing. Without an item it starts the
                             // attack. actionLock blocks a repeat until all keys are released.
@@ -1670,7 +1669,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 updateWeapon();
                             }
                         } else {
-                            if ((this.keyCode == 53) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
+                            if ((this.keyCode == KEY_NUM5) && (this.swinging == 0) && (this.actionLock == 0) && !this.dead) {
                                 if (this.carryingItem) {
                                     this.objects[this.itemIndex][7] = 275;
                                     this.objects[this.itemIndex][8] = -5000;
@@ -1758,7 +1757,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             setFrame(this.playerIndex, 1);
                         }
 
-                        if ((this.gameAction == 1) && (this.jumping == 0) && (this.descending == 0) && (this.jumpLock == 1)) {
+                        if ((this.gameAction == UP) && (this.jumping == 0) && (this.descending == 0) && (this.jumpLock == 1)) {
                             setFrame(this.playerIndex, 1);
                         }
 
@@ -2081,7 +2080,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     // DOWN scrolls the text up 4 pixels while its last line is still below the
                     // clip. [8] shows arrow and cross while more text remains, and only the cross
                     // at the end.
-                    if (this.gameAction == 6) {
+                    if (this.gameAction == DOWN) {
                         if (this.lineFits == 0) {
                             this.dialogs[this.activeDialog][8] = 3;
                             this.dialogScroll -= 4;
@@ -2090,7 +2089,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.gameAction == 1) {
+                    if (this.gameAction == UP) {
                         if (this.dialogScroll < 0) {
                             this.dialogs[this.activeDialog][8] = 3;
                             this.dialogScroll += 4;
@@ -2131,7 +2130,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     // Text is redrawn only when dialogDirty is set, because paint does not draw
                     // the back buffer in state 600.
                     if (this.dialogShown) {
-                        if (this.gameAction == 6) {
+                        if (this.gameAction == DOWN) {
                             this.dialogDirty = true;
 
                             if (this.lineFits == 0) {
@@ -2142,7 +2141,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if (this.gameAction == 1) {
+                        if (this.gameAction == UP) {
                             this.dialogDirty = true;
 
                             if (this.dialogScroll < 0) {
@@ -2203,7 +2202,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
 
-                    if ((this.keyCode == -22) || (this.gameAction == 6)) {
+                    if ((this.keyCode == -22) || (this.gameAction == DOWN)) {
                         this.dialogs[this.activeDialog][0] = 3;
                         this.keyCode = 0;
                     }
@@ -2230,7 +2229,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     drawText(g, "PRODUCT%INFORMATION%%POWERBABY(V1.0)%c 2005 ACMESOFT%SUPPORT%WWW.ACMESOFT.EXAMPLE", 120,
                             this.dialogs[this.activeDialog][2] + 8, 3, 0, 297);
 
-                    if ((this.keyCode == -22) || (this.gameAction == 6)) {
+                    if ((this.keyCode == -22) || (this.gameAction == DOWN)) {
                         this.dialogs[this.activeDialog][0] = 3;
                         this.keyCode = 0;
                     }
@@ -2256,7 +2255,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(this.sprites[10], 235, 296, 33);
                         }
 
-                        if ((this.keyCode == -22) || (this.gameAction == 8) || (this.keyCode == 53)) {
+                        if ((this.keyCode == -22) || (this.gameAction == FIRE) || (this.keyCode == KEY_NUM5)) {
                             this.keyCode = 0;
 
                             // Only a score above the sixth entry leads to name entry.
@@ -2379,22 +2378,22 @@ final class GameCanvas extends Canvas implements Runnable {
 
                 // The cursor moves in cell widths over 8 columns (x at most 7 cells) and in
                 // 11-pixel rows over 4 rows (y 0..33).
-                if ((this.gameAction == 5) && (this.nameCursorX < 7 * this.nameCellW)) {
+                if ((this.gameAction == RIGHT) && (this.nameCursorX < 7 * this.nameCellW)) {
                     this.nameCursorX += this.nameCellW;
                     this.gameAction = 0;
                 }
 
-                if ((this.gameAction == 2) && (this.nameCursorX > 0)) {
+                if ((this.gameAction == LEFT) && (this.nameCursorX > 0)) {
                     this.nameCursorX -= this.nameCellW;
                     this.gameAction = 0;
                 }
 
-                if ((this.gameAction == 6) && (this.nameCursorY < 33)) {
+                if ((this.gameAction == DOWN) && (this.nameCursorY < 33)) {
                     this.nameCursorY += 11;
                     this.gameAction = 0;
                 }
 
-                if ((this.gameAction == 1) && (this.nameCursorY > 0)) {
+                if ((this.gameAction == UP) && (this.nameCursorY > 0)) {
                     this.nameCursorY -= 11;
                     this.gameAction = 0;
                 }
@@ -2426,7 +2425,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.keyCode = 0;
                 }
 
-                if ((this.gameAction == 8) || (this.keyCode == 53) || (this.keyCode == -21)) {
+                if ((this.gameAction == FIRE) || (this.keyCode == KEY_NUM5) || (this.keyCode == -21)) {
                     this.gameAction = 0;
                     this.keyCode = 0;
 
@@ -2478,7 +2477,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // Anchor 36 is BOTTOM | LEFT, so the text sits on the last screen line.
                 g.drawString("PRESS 0 to exit!", 1, 297, 36);
 
-                if (this.keyCode == 48) {
+                if (this.keyCode == KEY_NUM0) {
                     this.nextState = 10;
                     this.state = 10;
                     this.serviceTimer = 0;
@@ -3513,7 +3512,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         && (objects[this.playerIndex][3] >= objects[i][3] - (this.fallSpeed / 1000)))
                                 && (objects[this.playerIndex][3] <= objects[i][3] + (this.fallSpeed / 1000))
 
-                                && (this.gameAction != 1) && (this.descending == 1) && (this.dead == false)) {
+                                && (this.gameAction != UP) && (this.descending == 1) && (this.dead == false)) {
                             if (this.riddenIndex != i) {
                                 this.playerY = (this.objects[i][3] - 1) * 1000;
                                 this.riddenIndex = i;
@@ -3622,7 +3621,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 && ((objects[this.playerIndex][3] >= objects[i][3] - 8)
 
                                 && (objects[this.playerIndex][3] <= objects[i][3] + 8))
-                                && (this.gameAction != 1) && (this.descending == 1) && (this.dead == false)
+                                && (this.gameAction != UP) && (this.descending == 1) && (this.dead == false)
 
                                 ) {
                             if (this.riddenIndex != i) {
