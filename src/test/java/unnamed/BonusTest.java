@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: each bonus that a block releases has its effect when the player takes it. */
+/** Each bonus that a block releases has its effect when the player takes it. */
 public class BonusTest {
 
     @Test

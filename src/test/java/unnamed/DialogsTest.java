@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 14: Help scrolls, and Help, High scores and About each open and close. */
+/** Help scrolls, and Help, High scores and About each open and close. */
 public class DialogsTest {
 
     @Test
@@ -20,7 +20,7 @@ public class DialogsTest {
 
         // High scores, picked with '5', closes with DOWN.
         Host.set("menuIndex", Integer.valueOf(5));
-        Host.tap(53, "state");
+        Host.tap(Canvas.KEY_NUM5, "state");
         assertEquals(700, Host.get("state"));
         Host.waitFor("dialogShown", true);
         Host.tap(Host.key(Canvas.DOWN), "state");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the enemies and hazards move and hurt; swings and the carried item kill them. */
+/** The enemies and hazards move and hurt; swings and the carried item kill them. */
 public class EnemiesTest {
 
     private static final int FLOOR = 17 * 16000 + 15000;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 15: Exit on the title saves scores and settings and ends the MIDlet. */
+/** Exit on the title saves scores and settings and ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 11: losing the last life ends the game; a high score is entered by name and saved. */
+/** Losing the last life ends the game; a high score is entered by name and saved. */
 public class GameOverTest {
 
     @Test
@@ -21,7 +21,7 @@ public class GameOverTest {
         Host.waitFor("state", 760);
         assertEquals(0, Host.get("lives"));
         Host.waitFor("transitionProgress", 240);
-        Host.tap(48, "state");
+        Host.tap(Canvas.KEY_NUM0, "state");
         assertEquals(800, Host.get("state"));
 
         // A, then B, then SPACE and DEL on the last row: the name is "AB".

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 5: the hammer breaks blocks, counts hits, shakes the screen on a miss and sets off tile 7. */
+/** The hammer breaks blocks, counts hits, shakes the screen on a miss and sets off tile 7. */
 public class HammerTest {
 
     @Test
@@ -23,7 +23,7 @@ public class HammerTest {
         assertEquals(12, Host.object(bonus)[1]);
         assertEquals(8 * 16 + 8, Host.object(bonus)[2]);
         int debris = 0;
-        for (int i = 0; i < 75; i++) {
+        for (int i = 0; i < Host.get("maxObjects"); i++) {
             if (Host.object(i)[7] == 110) {
                 debris++;
             }

@@ -123,7 +123,7 @@ final class Host {
 
     /** The first slot in use whose behaviour group is the given one, or -1. */
     static int slot(int group) throws Exception {
-        for (int i = 0; i < 75; i++) {
+        for (int i = 0; i < Host.get("maxObjects"); i++) {
             if ((object(i)[0] != -1) && (object(i)[7] == group)) {
                 return i;
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 10: the exit with boots, the tally, the bonus level, the next level and the game's end. */
+/** The exit with boots, the tally, the bonus level, the next level and the game's end. */
 public class LevelEndTest {
 
     @Test
@@ -65,7 +65,7 @@ public class LevelEndTest {
 
     /** Presses a key on the tally until the watched field changes; waits for a level to load. */
     private static void next(String watched) throws Exception {
-        Host.tap(48, watched);
+        Host.tap(Canvas.KEY_NUM0, watched);
         if (Host.get("state") == 11) {
             Host.waitFor("state", 20);
             Host.waitFor("loadingScreen", false);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 9: the lock tile opens a dialog with its message, which scrolls and closes. */
+/** The lock tile opens a dialog with its message, which scrolls and closes. */
 public class LockTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: walking with ramping speed, jumps, falling, solid tiles and the camera. */
+/** Walking with ramping speed, jumps, falling, solid tiles and the camera. */
 public class MoveTest {
 
     private static final int FLOOR = 17 * 16000 + 15000;
@@ -41,7 +41,7 @@ public class MoveTest {
         Host.paints(2);
         int x = Host.get("playerX");
         assertEquals(FLOOR, Host.get("playerY"));
-        Host.hold(51, 3);
+        Host.hold(Canvas.KEY_NUM3, 3);
         assertTrue(Host.get("playerY") < FLOOR);
         assertTrue(Host.get("playerX") > x);
 

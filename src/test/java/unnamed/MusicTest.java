@@ -15,7 +15,7 @@ import javax.sound.midi.Sequence;
 
 import org.junit.Test;
 
-/** Job 13: the title plays its track; music off is saved and kept; music on in play. */
+/** The title plays its track; music off is saved and kept; music on in play. */
 public class MusicTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: New game closes the screen, shows the loading bar and builds level 1 with its objects. */
+/** New game closes the screen, shows the loading bar and builds level 1 with its objects. */
 public class NewGameTest {
 
     @Test

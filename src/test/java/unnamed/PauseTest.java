@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 12: pause, Continue resumes, Exit saves the game, Continue in the next run restores it. */
+/** Pause, Continue resumes, Exit saves the game, Continue in the next run restores it. */
 public class PauseTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the platform carries the player, the block is pushed and ridden, the chest opens. */
+/** The platform carries the player, the block is pushed and ridden, the chest opens. */
 public class PlatformTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the logo, the title over map0 and its menu. */
+/** The logo, the title over map0 and its menu. */
 public class TitleTest {
 
     @Test

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Rules the jobs rest on, each once broken by a slip in GameCanvas. The walker's swing count is
- * in EnemiesTest.
+ * Rules that play rests on: the random block's bonus, New game from the pause menu, the vertical
+ * spear's turn and SPACE in the name entry. The walker's swing count is in EnemiesTest.
  */
-public class SlipsTest {
+public class RulesTest {
 
     @Test
     public void randomBlockReleasesAVisibleBonusOfAnotherType() throws Exception {
@@ -23,7 +23,7 @@ public class SlipsTest {
         Method resolve = Host.game().getDeclaredMethod("resolveSpriteType", int.class);
         resolve.setAccessible(true);
         int[] bonuses = {12, 13, 15, 16, 17, 18, 20, 37};
-        // Twelve draws: before the mend 10 draws in 11 gave -1. (More than 15 reflective calls
+        // Twelve draws, each of which may give any other type. (More than 15 reflective calls
         // would make the JDK define an accessor class in the MIDlet's class loader, which fails.)
         for (int i = 0; i < 12; i++) {
             int sprite = ((Integer) resolve.invoke(Host.canvas(), Integer.valueOf(7))).intValue();
