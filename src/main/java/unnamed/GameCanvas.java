@@ -892,7 +892,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     // tileData holds spawn markers. The cell above a marker, and
                                     // for some markers the cell to its right, holds a parameter
                                     // stored as value + 30.
-                                    int value = unsignedByte(this.tileData[(y * this.mapWidth) + x]);
+                                    int value = lowSevenBits(this.tileData[(y * this.mapWidth) + x]);
 
                                     // Counts cells whose tile type breaks into a coin
                                     // (resolveSpriteType maps 4 and 5 to 37).
@@ -912,7 +912,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // the shared bob oscillators added to the position each
                                         // frame.
                                         spawned = spawnObject(69, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 400, (x << 4) * 1000,
-                                                (y << 4) * 1000, unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30);
+                                                (y << 4) * 1000, lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30);
                                         showObject(spawned);
                                     }
 
@@ -925,7 +925,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 380: [8] is the speed in whole pixels per frame,
                                         // [9] = 0 moves left, and [10] is the animation delay.
                                         int spearIndex = spawnObject(65, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 380,
-                                                unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30, 0, 1);
+                                                lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30, 0, 1);
                                         showObject(spearIndex);
                                     }
 
@@ -940,7 +940,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                                         // Group 390: same as 380 but vertical. [9] = 0 moves up.
                                         int spearIndex = spawnObject(67, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 390,
-                                                unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30, 0, 1);
+                                                lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30, 0, 1);
 
                                         // Value 22 faces 1, so it draws from the mirrored images
                                         // at 147/148.
@@ -954,7 +954,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (value == 19) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[63] == null) {
                                             loadSprite(63, "/g3a.png");
@@ -968,7 +968,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // [9] is the spawn row in fixed point and stays fixed
                                         // while the enemy bobs, so turn markers are read from that
                                         // row. [10] = 0 moves right.
-                                        spawned = spawnObject(63, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 370, height * 1000,
+                                        spawned = spawnObject(63, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 370, param * 1000,
                                                 (y << 4) * 1000, 0);
                                         showObject(spawned);
                                     }
@@ -985,7 +985,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (value == 18) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[62] == null) {
                                             loadSprite(62, "/bigtreasure.png");
@@ -994,7 +994,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 360 treasure in plain pixels. [8] is the content
                                         // code 1-4 from the cell above: key, extra life,
                                         // invulnerability or 1000 points.
-                                        spawned = spawnObject(62, (x << 4) + 8, (y - 1) << 4, 20, 0, 0, 360, height, 0, 0);
+                                        spawned = spawnObject(62, (x << 4) + 8, (y - 1) << 4, 20, 0, 0, 360, param, 0, 0);
                                         showObject(spawned);
                                     }
 
@@ -1016,7 +1016,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // the speed in thousandths of a pixel, taken from the cell
                                         // above.
                                         spawned = spawnObject(21, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 200,
-                                                unsignedByte(this.tileData[(y * this.mapWidth) + x + 1]), (unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30) * 1000, 0);
+                                                lowSevenBits(this.tileData[(y * this.mapWidth) + x + 1]), (lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30) * 1000, 0);
                                         showObject(spawned);
                                     }
 
@@ -1030,13 +1030,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // 2 right). [9] is the speed in whole pixels from the cell
                                         // above. [10] is the animation delay.
                                         spawned = spawnObject(28, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 220,
-                                                unsignedByte(this.tileData[(y * this.mapWidth) + x + 1]) - 30, unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30,
+                                                lowSevenBits(this.tileData[(y * this.mapWidth) + x + 1]) - 30, lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30,
                                                 2);
                                         showObject(spawned);
                                     }
 
                                     if (value == 9) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[40] == null) {
                                             loadSprite(40, "/g1.png");
@@ -1052,7 +1052,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // group 240, [8] = 1 so it hurts). Group 230 reaches the
                                         // others as i+1..i+3. That works because no slot is freed
                                         // while the level is being built.
-                                        spawned = spawnObject(40, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 230, height * 1000,
+                                        spawned = spawnObject(40, (x << 4) * 1000, (y << 4) * 1000, 20, 0, 2, 230, param * 1000,
                                                 (y << 4) * 1000, 0);
                                         showObject(spawned);
                                         spawned = spawnObject(41, (x << 4) * 1000, (y << 4) * 1000 + 3000, 20, 0, 2, 231, 0, 0, 0);
@@ -1064,7 +1064,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (value == 15) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[43] == null) {
                                             loadSprite(43, "/mush1.png");
@@ -1076,12 +1076,12 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/mush3x.png");
                                         }
 
-                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, param * 1000, 1, 3);
                                         showObject(spawned);
                                     }
 
                                     if (value == 12) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         // Values 12, 15 and 16 share sprite slots 43-45 and
                                         // 123-125. Whichever of them appears first in a level
@@ -1096,12 +1096,12 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/g5cx.png");
                                         }
 
-                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, param * 1000, 1, 3);
                                         showObject(spawned);
                                     }
 
                                     if (value == 16) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[43] == null) {
                                             loadSprite(43, "/flower1.png");
@@ -1113,12 +1113,12 @@ final class GameCanvas extends Canvas implements Runnable {
                                             loadSprite(125, "/flower3x.png");
                                         }
 
-                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, height * 1000, 1, 3);
+                                        spawned = spawnObject(43, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 250, param * 1000, 1, 3);
                                         showObject(spawned);
                                     }
 
                                     if (value == 13) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
 
                                         if (this.sprites[54] == null) {
                                             loadSprite(54, "/g2a.png");
@@ -1135,13 +1135,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // Group 310 walker: [8] is the speed in thousandths of a
                                         // pixel, [9] the pause/animation counter, [10] the extra
                                         // hits it survives.
-                                        spawned = spawnObject(54, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 310, height * 1000, 1, 3);
+                                        spawned = spawnObject(54, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 310, param * 1000, 1, 3);
                                         showObject(spawned);
                                     }
 
                                     if (value == 14) {
-                                        int height = unsignedByte(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
-                                        int interval = unsignedByte(this.tileData[(y * this.mapWidth) + x + 1]) - 30;
+                                        int param = lowSevenBits(this.tileData[((y - 1) * this.mapWidth) + x]) - 30;
+                                        int interval = lowSevenBits(this.tileData[(y * this.mapWidth) + x + 1]) - 30;
 
                                         if (this.sprites[58] == null) {
                                             loadSprite(58, "/g6a.png");
@@ -1154,10 +1154,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // player comes near (group 320). Any other value gives one
                                         // that cycles on a timer of 10 x the right-hand parameter
                                         // frames (group 321).
-                                        if (height == 1) {
-                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 320, height, 0, 0);
+                                        if (param == 1) {
+                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 320, param, 0, 0);
                                         } else {
-                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 321, height,
+                                            spawned = spawnObject(58, (x << 4) * 1000, (y << 4) * 1000 + 15000, 36, 0, 2, 321, param,
                                                     interval * 10, interval * 10);
                                         }
 
@@ -1179,7 +1179,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 for (int x = 0; x < this.mapWidth; x++) {
                                     int value = this.tileData[(y * this.mapWidth) + x];
 
-                                    // Same conversion as unsignedByte.
+                                    // Same conversion as lowSevenBits.
                                     if (value < 0) {
                                         value += 128;
                                     }
@@ -2449,8 +2449,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         if (this.nameLength < 8) {
                             // Letter = 'A' + column + 8 * row. E.g. column 3, row 2 gives 65 + 3 +
                             // 16 = 84, 'T'.
-                            int n = 65 + this.nameCursorX / this.nameCellW + ((this.nameCursorY / 11) << 3);
-                            this.playerName += (char) n;
+                            int letter = 65 + this.nameCursorX / this.nameCellW + ((this.nameCursorY / 11) << 3);
+                            this.playerName += (char) letter;
                             this.nameLength += 1;
                         }
                     }
@@ -5413,7 +5413,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Negative bytes are raised by 128: -1 becomes 127 and -128 becomes 0; 0..127 are unchanged.
      */
-    private static int unsignedByte(int b) {
+    private static int lowSevenBits(int b) {
         if (b < 0) {
             b += 128;
         }
