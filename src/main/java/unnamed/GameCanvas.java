@@ -555,7 +555,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // USER INPUT
                         if ((this.gameAction == FIRE) || (this.keyCode == -21) || (this.keyCode == KEY_NUM5)) {
-                            // FIRE, softkey -21 or key 5 activates the entry under the cursor.
+                            // FIRE (game action 8), softkey -21 or key 5 (code 53) activates the
+                            // entry under the cursor.
                             switch (this.menuIndex) {
                                 case 0:
                                     // New game: three hit points, three lives, no items. The
@@ -1312,7 +1313,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
                         // JUMP RIGHT
                         if ((this.keyCode == KEY_NUM3) && (this.airborne == false) && (this.swinging == 0)) {
-                            // Key 3 jumps to the right with the larger 6000 start speed.
+                            // Key 3 (code 51) jumps to the right with the larger 6000 start speed.
                             // Forcing game action UP keeps the UP handlers below treating it as a
                             // jump.
                             this.gameAction = UP;
